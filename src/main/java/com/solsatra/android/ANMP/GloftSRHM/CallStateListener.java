@@ -1,0 +1,67 @@
+package com.solsatra.android.ANMP.GloftSRHM;
+
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.util.Log;
+
+/**
+ * Watches telephony state so the game can be reopened after a call ends, if it was in the
+ * foreground when the phone rang.
+ */
+final class CallStateListener extends PhoneStateListener
+{
+	private Game game;
+   	
+	CallStateListener(Game game) 
+    {
+		super();
+		this.game = game;
+	}
+	
+	@Override
+	public final void onCallStateChanged(int state, String incomingNumber) 
+	{
+		String stateName = "UNKNOWN";
+		switch (state)
+		{
+			case 0:
+				stateName = "IDLE";
+				
+				// Resume only once per call: the flag is cleared before the activity is started,
+				// and nothing happens when GLiveMain.callHandled is set.
+				if (!GLiveMain.callHandled && Game.resumeAfterCall)
+				{
+					Game.resumeAfterCall = false;
+					
+	    	    	// bring the game back only when the call was ringing or off hook before
+	    	    	if (Game.memoryMode == 1 ||
+	    	    		Game.memoryMode == 2)
+	    	    	{
+	    	    		Intent mIntent = new Intent(Game.activityInstance, Game.class);
+	    	    		game.startActivity(mIntent);
+	    	    	}
+				}
+
+				break;
+				
+			case 1:
+				stateName = "Ringing (" + incomingNumber + ")";
+				// Remember whether the game was visible when ringing began; IDLE uses this to
+				// decide whether to bring it back.
+				Game.resumeAfterCall = Game.isInForeground;
+				
+				break;
+			case 2:
+				stateName = "Offhook";
+				break;
+		}
+		
+		// Store the new state last so the IDLE branch above can read the state that came before
+		// it.
+		Game.memoryMode = state;
+		
+		Log.i("GAME", "****************onCallStateChanged(), state = " + stateName);
+
+		super.onCallStateChanged(state, incomingNumber);
+	}
+}

@@ -1,0 +1,28 @@
+package com.solsatra.android.ANMP.GloftSRHM;
+
+import android.content.DialogInterface;
+
+final class FriendInviteDialogListener implements DialogInterface.OnClickListener
+{
+	private ItemClickListenerFirst parent;
+	    
+	FriendInviteDialogListener(ItemClickListenerFirst itemclicklistenerfirst)
+	{
+		parent = itemclicklistenerfirst;
+	}
+	    
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		// Button 0 appends 1 and button 1 appends 0 to the friend response URL with FRIEND_ID
+		// replaced.
+		if (i == 0)
+        {
+    		GLiveMain.webView.loadUrl(GLiveMain.friendResponseUrl.replace("FRIEND_ID", GLiveMain.friendId) + 1);
+        }
+        if (i == 1)
+        {
+            GLiveMain.webView.loadUrl(GLiveMain.friendResponseUrl.replace("FRIEND_ID", GLiveMain.friendId) + 0);
+        }
+	}
+}

@@ -1,0 +1,45 @@
+package com.solsatra.android.ANMP.GloftSRHM;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class Game$OurBroadcastReceiver extends BroadcastReceiver
+{
+  private Game game;
+
+  public Game$OurBroadcastReceiver(Game paramGame)
+  {
+    this.game = paramGame;
+  }
+
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    Log.i("GAME", "onReceive");
+    // Screen off drops window focus on glView. glView is static and is nulled by Exit(true), so
+    // that case throws here.
+    if (paramIntent.getAction().equals("android.intent.action.SCREEN_OFF"))
+    {
+      Log.i("GAME", "onReceive ACTION_SCREEN_OFF");
+      Game.glView.onWindowFocusChanged(false);
+    }
+    if (paramIntent.getAction().equals("android.intent.action.BATTERY_LOW"))
+    {
+      Log.i("GAME", "onReceive ACTION_BATTERY_LOW");
+      GameGLSurfaceView.nativePause();
+    }
+    else if (paramIntent.getAction().equals("android.intent.action.BATTERY_OKAY"))
+    {
+      int i = paramIntent.getIntExtra("status", 0);
+      // BATTERY_OKAY pauses native code only when status is 5; with no extra, 0 is used and
+      // nothing happens.
+      if (i == 5)
+      {
+	Log.i("GAME", "onReceive BATTERY_STATUS_FULL");
+	GameGLSurfaceView.nativePause();
+      }
+    }
+  }
+}

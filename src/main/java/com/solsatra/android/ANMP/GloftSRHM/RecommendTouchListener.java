@@ -1,0 +1,87 @@
+package com.solsatra.android.ANMP.GloftSRHM;
+
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+/**
+ * Recommend button: same press and release logic as ItemsTouchListener, guarded by recommendOpen.
+ */
+final class RecommendTouchListener implements View.OnTouchListener
+{
+	private GLiveMain main;
+    private CharSequence[][] facebookItems;
+	private CharSequence[][] otherItems;
+	
+	RecommendTouchListener(GLiveMain main, CharSequence[][] facebookItems, CharSequence[][] otherItems)
+	{
+		this.main = main;
+        this.facebookItems = facebookItems;
+		this.otherItems = otherItems;
+	}
+	
+	@Override
+	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+	{
+		boolean b = false;
+
+        final float eventX = paramMotionEvent.getX();
+        final float eventY = paramMotionEvent.getY();
+
+		switch (paramMotionEvent.getAction())
+		{
+			case MotionEvent.ACTION_DOWN:
+                ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend_on);
+                
+                b = true;
+                break;
+			case MotionEvent.ACTION_UP:
+                ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend);
+
+                // A release outside the button, or while a recommend dialog is open, does nothing
+                // beyond restoring the normal image.
+                if (eventX < 0 ||
+                    eventX > paramView.getWidth() ||
+                    eventY < 0 ||
+                    eventY > paramView.getHeight() ||
+                    GLiveMain.recommendOpen);
+                else
+                {
+                    // Set before building the dialog; RecommendCancelListener and the item
+                    // listeners are expected to clear it.
+                    GLiveMain.recommendOpen = true;
+                    
+		            AlertDialog.Builder localBuilder = new AlertDialog.Builder(main.context);
+                    localBuilder.setTitle(main.getString(GLiveMain.recommendTitleIds[GLiveMain.selectedIndex], this));
+		        
+                    // When needToRemoveFacebook() is true the facebookItems list is shown,
+                    // otherwise otherItems, each indexed by selectedIndex.
+                    if (GLiveMain.needToRemoveFacebook())
+                        localBuilder.setItems(facebookItems[GLiveMain.selectedIndex], new FacebookItemClickListener(this));
+                    else
+                        localBuilder.setItems(otherItems[GLiveMain.selectedIndex], new OtherItemClickListener(this));
+			        
+                    localBuilder.setOnCancelListener(new RecommendCancelListener(this));
+                    GLiveMain.activeDialog = localBuilder.create();
+                    GLiveMain.activeDialog.show();
+                }
+                
+                b = true;
+                break;
+			case MotionEvent.ACTION_MOVE:
+                if (eventX < 0 ||
+                    eventX > paramView.getWidth() ||
+                    eventY < 0 ||
+                    eventY > paramView.getHeight())
+                    ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend);
+                else
+                    ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend_on);
+                
+                b = true;
+                break;
+		}
+		
+		return b;
+	}
+}

@@ -1,0 +1,67 @@
+package com.solsatra.android.ANMP.GloftSRHM.glsociallib.facebook;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Hands a response to native code only if it parses as a JSON object with no "error" key. Every
+ * failure path, including transport errors, ends in a nativeOnFBFailWithError call that carries no
+ * detail.
+ */
+final class UserDataListener implements RequestListener {
+    UserDataListener() {
+    }
+
+    @Override
+    public final void onResponse(String response) {
+        Log.i("FacebookAndroidGLSocialLib", "Received Response = " + response);
+        JSONObject jSONObject;
+        try {
+            // The whole response must be one JSON object. Only JSONException reaches the catch
+            // below.
+            jSONObject = (JSONObject) new JSONTokener(response).nextValue();
+            if (jSONObject.has("error")) {
+                Log.w("FacebookAndroidGLSocialLib", "Error in GetUserData Request: " + jSONObject.getString("error"));
+                FacebookAndroidGLSocialLib.nativeOnFBFailWithError();
+                return;
+            }
+            // These two log lines bracket the native call. A crash or hang in native code shows up
+            // as a missing second line.
+            Log.d("FacebookAndroidGLSocialLib", "Before nativefbdataload in get user data!");
+            // Native code gets the original string, not the parsed object.
+            FacebookAndroidGLSocialLib.nativeOnFBDataLoad(response);
+            Log.d("FacebookAndroidGLSocialLib", "Back into Java from native on fb data in get user data!");
+        } catch (JSONException e) {
+            // Malformed JSON is reported to native code exactly like a failed request.
+            Log.w("FacebookAndroidGLSocialLib", "Error when tokenizing json response: " + e.toString());
+            FacebookAndroidGLSocialLib.nativeOnFBFailWithError();
+        }
+    }
+
+    @Override
+    public final void onIoException() {
+        Log.w("FacebookAndroidGLSocialLib", "IOException in GetUserData");
+        FacebookAndroidGLSocialLib.nativeOnFBFailWithError();
+    }
+
+    @Override
+    public final void onFileNotFound() {
+        Log.w("FacebookAndroidGLSocialLib", "FileNotFoundException in GetUserData");
+        FacebookAndroidGLSocialLib.nativeOnFBFailWithError();
+    }
+
+    @Override
+    public final void onMalformedUrl() {
+        Log.w("FacebookAndroidGLSocialLib", "MalformedURLException in GetUserData");
+        FacebookAndroidGLSocialLib.nativeOnFBFailWithError();
+    }
+
+    @Override
+    public final void onFacebookError(FacebookError fbError) {
+        Log.w("FacebookAndroidGLSocialLib", "FacebookError in GetUserData:" + fbError.toString());
+        FacebookAndroidGLSocialLib.nativeOnFBFailWithError();
+    }
+}

@@ -1,0 +1,27 @@
+package com.solsatra.android.ANMP.GloftSRHM.installer;
+
+import android.content.DialogInterface;
+
+/**
+ * {@link DialogInterface.OnClickListener} for dismissing a dialog and exiting
+ * the application.
+ * 
+ */
+final class DismissAndExitListener implements DialogInterface.OnClickListener {
+
+    private GameInstaller installer;
+
+    private int dialogId;
+
+    DismissAndExitListener(GameInstaller installerClass, int ident) {
+        this.installer = installerClass;
+        this.dialogId = ident;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        // The dialog is dismissed before Exit tears the application down.
+        installer.dismissDialog(dialogId);
+        GameInstaller.Exit();
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.solsatra.android.ANMP.GloftSRHM.installer;
+
+/**
+ * Stops the active downloader on a separate thread.
+ */
+final class DownloaderStopThread extends Thread {
+
+    private GameInstaller installer;
+
+    DownloaderStopThread(GameInstaller installerClass) {
+        this.installer = installerClass;
+    }
+
+    /**
+     * Runs off the UI thread so that stopDownload can block without freezing the UI.
+     */
+    public final void run() {
+        if (installer.m_pDownloader != null) {
+            installer.m_pDownloader.stopDownload();
+        }
+    }
+
+}
