@@ -12,7 +12,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 final class EglSurfaceFactoryImpl implements EglSurfaceFactory
 {
 	@Override
-	public final EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) 
+	public final EGLSurface createSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) 
 	{
 		return egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 	}

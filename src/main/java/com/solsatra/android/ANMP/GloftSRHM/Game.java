@@ -68,6 +68,10 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 	private PhoneStateListener phoneStateListener = new CallStateListener(this);
 	private Game$OurBroadcastReceiver batteryReceiver = null;
 	
+	static {
+		System.loadLibrary("game");
+	}
+	
 	public static native void nativeGetInfo(String sDensity, String sXDPI, String sYDPI, String sUniqueID);
 	public static native void nativeInit();
 	public static native void nativeContextRecreated();
@@ -118,6 +122,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 	public static boolean flagK = false;
 	static int memoryMode = 0;
 	private static boolean enabledFlag = true;
+	static boolean resumeAfterCall = false;
+	static boolean isInForeground = false;
 	
 	private static int textureFormat = 0;
 	private static String manufacturer = "";
@@ -928,9 +934,6 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 		Log.i("GAME", "onDestroy");
 		phoneStateListener = null;
 		if(messageHandler != null ) {
-			// This quits the looper of the handler's thread. If that is the main looper, the UI
-			// thread loop ends.
-			messageHandler.getLooper().quit();
 			messageHandler = null;
 		}
 		super.onDestroy();
@@ -997,6 +1000,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 	@Override
 	protected void onPause() {
 		Log.i("GAME", "onPause");
+		isInForeground = false;
 		if(batteryReceiver != null) {
 			try {
 				unregisterReceiver(batteryReceiver);
@@ -1021,7 +1025,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 				HideInput();
 			}
 			if(! isDroidX) {
-				glView.a();
+				glView.onPause();
 			}
 			try {
 				Thread.sleep(200L);
@@ -1040,6 +1044,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 	protected void onResume() {
 		Log.i("GAME", "GAME onResume");
 		super.onResume();
+		isInForeground = true;
 		if(glView != null) {
 			SUtils.setContext(this);
 			// The receiver is created and registered once, while batteryReceiver is null. onPause
@@ -1058,7 +1063,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 				}
 			}
 			if(! isDroidX) {
-				glView.b();
+				glView.onResume();
 			}
 			if(sensorManager == null) {
 				sensorManager = new GameSensorMgr();

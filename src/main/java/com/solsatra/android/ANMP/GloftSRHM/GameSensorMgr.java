@@ -218,7 +218,7 @@ public class GameSensorMgr implements SensorEventListener {
 		
 		if( accelerometer != null )
 		{
-			// The |= makes the flag true if either registration succeeds; stopSensors unregisters
+			// The |= makes the flag true if either registration succeeds; stop unregisters
 			// only when it is set.
 			this.sensorsRegistered |= sensorManager.registerListener(this,
 					accelerometer, SensorManager.SENSOR_DELAY_GAME);
@@ -283,7 +283,7 @@ public class GameSensorMgr implements SensorEventListener {
      * Fetches the sensors again on every start, so no sensor references from an earlier start are
      * reused.
      */
-    protected final void startSensors() {
+    protected final void start() {
 		this.sensorsRegistered = false;
 		
     	sensorManager = (SensorManager) Game.activityInstance
@@ -308,7 +308,7 @@ public class GameSensorMgr implements SensorEventListener {
 		}
     }
     
-    protected final void stopSensors() {
+    protected final void stop() {
     	if (this.sensorsRegistered) {
     		this.sensorsRegistered = false;
     		sensorManager.unregisterListener(this);

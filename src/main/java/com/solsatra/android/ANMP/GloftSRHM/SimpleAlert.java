@@ -59,4 +59,50 @@ public class SimpleAlert
         
         return dialog;
     }
+
+    // Each button closes the alert.
+    static final class PositiveClickListenerWithTitle implements DialogInterface.OnClickListener
+    {
+        @Override
+        public final void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    static final class PositiveClickListener implements DialogInterface.OnClickListener
+    {
+        @Override
+        public final void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    static final class NegativeClickListener implements DialogInterface.OnClickListener
+    {
+        @Override
+        public final void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    static final class CancelListener implements DialogInterface.OnCancelListener
+    {
+        @Override
+        public final void onCancel(DialogInterface dialog)
+        {
+            Log.d("GAME", "------- SimpleAlert cancelled");
+        }
+    }
+
+    static final class DismissListener implements DialogInterface.OnDismissListener
+    {
+        @Override
+        public final void onDismiss(DialogInterface dialog)
+        {
+            Log.d("GAME", "------- SimpleAlert dismissed");
+        }
+    }
 };

@@ -54,6 +54,10 @@ import org.apache.http.util.EntityUtils;
 
 public class C2DMAndroidUtils extends BroadcastReceiver
 {
+    static {
+        System.loadLibrary("game");
+    }
+
     private static String subjectKey = "subject";
     private static String usernameKey = "username";
     private static String typeKey = "type";
@@ -472,17 +476,17 @@ public class C2DMAndroidUtils extends BroadcastReceiver
         contentView.setTextViewText(R.id.text, message);
         notification.contentView = contentView;
 
+        SharedPreferences sharedPreferences = Prefs.get(context);
+        int notificationID = sharedPreferences.getInt("notificationID", 0);
+
         if (intent != null)
         {
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = contentIntent;
         }
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-
-        SharedPreferences sharedPreferences = Prefs.get(context);
-        int notificationID = sharedPreferences.getInt("notificationID", 0);
 
         // a notificationId is local to your application -> int : unique inside an application
         final String ns = Context.NOTIFICATION_SERVICE;

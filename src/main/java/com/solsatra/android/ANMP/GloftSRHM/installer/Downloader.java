@@ -1,0 +1,96 @@
+package com.solsatra.android.ANMP.GloftSRHM.installer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Downloads the files of the installer's list that are not complete yet into its SD folder,
+ * reporting progress to the installer's screen; ends in state 21, or 8 when a file fails.
+ */
+final class Downloader extends Thread {
+
+    private GameInstaller installer;
+
+    volatile boolean stopped;
+
+    private InputStream in;
+
+    private OutputStream out;
+
+    Downloader(GameInstaller installerClass) {
+        this.installer = installerClass;
+    }
+
+    public void run() {
+        installer.downloadedKb = 0;
+        long done = 0;
+        byte[] buffer = new byte[8192];
+        try {
+            for (String[] entry : installer.fileList) {
+                long size = Long.parseLong(entry[1]);
+                File file = new File(installer.sdFolder, entry[0]);
+                if (file.length() == size) {
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                in = new URL(installer.serverUrl + "/" + entry[0]).openStream();
+                out = new FileOutputStream(file);
+                long got = 0;
+                int n;
+                while (!stopped && (n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    got += n;
+                    done += n;
+                    installer.downloadedKb = (int) (done / 1024L);
+                    installer.runOnUiThread(new ProgressBarUpdater(installer));
+                    installer.runOnUiThread(new ProgressTextUpdater(installer,
+                            (installer.skippedBytes / 1024L + installer.downloadedKb) + " / "
+                                    + (installer.totalRequiredBytes / 1024L + 1L) + " KB"));
+                }
+                closeStreams();
+                if (got != size) {
+                    throw new IOException("incomplete " + entry[0]);
+                }
+            }
+        } catch (Exception e) {
+            closeStreams();
+            if (!stopped) {
+                installer.setLayout(8);
+            }
+            return;
+        }
+        if (!stopped) {
+            installer.setLayout(21);
+        }
+    }
+
+    /** Stops the download and waits for its thread to end. */
+    void stopDownload() {
+        stopped = true;
+        closeStreams();
+        try {
+            join();
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    void closeStreams() {
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } catch (IOException ignored) {
+        }
+        try {
+            if (out != null) {
+                out.close();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+}
