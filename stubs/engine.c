@@ -5,27 +5,44 @@
  * nativeCanInterrupt answers 1, since Game.onPause waits until it is nonzero.
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
+#include <stdlib.h>
 
 #define FN(cls, name) Java_com_solsatra_android_ANMP_GloftSRHM_##cls##_##name
 
-static void say(const char *call) {
-	printf("engine: %s\n", call);
-	fflush(stdout);
+/* Prints one line "engine: ..." to stdout and, when ENGINE_LOG names a file, appends it there
+   too, so that tests can read what reached the engine. */
+static void say(const char *format, ...) {
+	va_list args;
+	const char *path = getenv("ENGINE_LOG");
+	FILE *log = path ? fopen(path, "a") : NULL;
+	FILE *outs[2] = { stdout, log };
+	for (int i = 0; i < 2; i++) {
+		if (outs[i]) {
+			va_start(args, format);
+			fputs("engine: ", outs[i]);
+			vfprintf(outs[i], format, args);
+			fputc('\n', outs[i]);
+			va_end(args);
+			fflush(outs[i]);
+		}
+	}
+	if (log) {
+		fclose(log);
+	}
 }
 
 static void sayString(JNIEnv *env, const char *call, jstring s) {
 	const char *text = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
-	printf("engine: %s(\"%s\")\n", call, text ? text : "null");
-	fflush(stdout);
+	say("%s(\"%s\")", call, text ? text : "null");
 	if (text) {
 		(*env)->ReleaseStringUTFChars(env, s, text);
 	}
 }
 
 static void sayFloats(const char *call, float a, float b, float c) {
-	printf("engine: %s(%g, %g, %g)\n", call, a, b, c);
-	fflush(stdout);
+	say("%s(%g, %g, %g)", call, a, b, c);
 }
 
 /* Game */
@@ -34,18 +51,21 @@ JNIEXPORT void JNICALL FN(Game, nativeInit)(JNIEnv *env, jclass c) { say("Game.n
 JNIEXPORT void JNICALL FN(Game, nativeContextRecreated)(JNIEnv *env, jclass c) { say("Game.nativeContextRecreated()"); }
 JNIEXPORT void JNICALL FN(Game, nativeOnEditorEnd)(JNIEnv *env, jclass c, jstring text) { sayString(env, "Game.nativeOnEditorEnd", text); }
 JNIEXPORT void JNICALL FN(Game, nativeContextDestroyed)(JNIEnv *env, jclass c) { say("Game.nativeContextDestroyed()"); }
-JNIEXPORT void JNICALL FN(Game, nativeOnKeyDown)(JNIEnv *env, jclass c, jint key) { printf("engine: Game.nativeOnKeyDown(%d)\n", key); fflush(stdout); }
-JNIEXPORT void JNICALL FN(Game, nativeOnKeyUp)(JNIEnv *env, jclass c, jint key) { printf("engine: Game.nativeOnKeyUp(%d)\n", key); fflush(stdout); }
+JNIEXPORT void JNICALL FN(Game, nativeOnKeyDown)(JNIEnv *env, jclass c, jint key) { say("Game.nativeOnKeyDown(%d)", key); }
+JNIEXPORT void JNICALL FN(Game, nativeOnKeyUp)(JNIEnv *env, jclass c, jint key) { say("Game.nativeOnKeyUp(%d)", key); }
 JNIEXPORT jint JNICALL FN(Game, nativeCanInterrupt)(JNIEnv *env, jclass c) { say("Game.nativeCanInterrupt()"); return 1; }
 
 /* GameRenderer */
 JNIEXPORT void JNICALL FN(GameRenderer, nativeDestroy)(JNIEnv *env, jclass c) { say("GameRenderer.nativeDestroy()"); }
 JNIEXPORT void JNICALL FN(GameRenderer, nativeInit)(JNIEnv *env, jclass c, jint manufacture, jint width, jint height, jstring version) {
-	printf("engine: GameRenderer.nativeInit(%d, %d, %d)\n", manufacture, width, height);
-	sayString(env, "GameRenderer.nativeInit versionName", version);
+	const char *text = version ? (*env)->GetStringUTFChars(env, version, NULL) : NULL;
+	say("GameRenderer.nativeInit(%d, %d, %d, \"%s\")", manufacture, width, height, text ? text : "null");
+	if (text) {
+		(*env)->ReleaseStringUTFChars(env, version, text);
+	}
 }
 JNIEXPORT void JNICALL FN(GameRenderer, nativeRender)(JNIEnv *env, jclass c) { say("GameRenderer.nativeRender()"); }
-JNIEXPORT void JNICALL FN(GameRenderer, nativeResize)(JNIEnv *env, jclass c, jint width, jint height) { printf("engine: GameRenderer.nativeResize(%d, %d)\n", width, height); fflush(stdout); }
+JNIEXPORT void JNICALL FN(GameRenderer, nativeResize)(JNIEnv *env, jclass c, jint width, jint height) { say("GameRenderer.nativeResize(%d, %d)", width, height); }
 
 /* GameGLSurfaceView */
 JNIEXPORT void JNICALL FN(GameGLSurfaceView, nativePause)(JNIEnv *env, jclass c) { say("GameGLSurfaceView.nativePause()"); }
@@ -53,16 +73,16 @@ JNIEXPORT void JNICALL FN(GameGLSurfaceView, nativePause)(JNIEnv *env, jclass c)
 /* GameSensorMgr */
 JNIEXPORT void JNICALL FN(GameSensorMgr, nativeAccelerator)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z) { sayFloats("GameSensorMgr.nativeAccelerator", x, y, z); }
 JNIEXPORT void JNICALL FN(GameSensorMgr, nativeOrientation)(JNIEnv *env, jclass c, jfloat p, jfloat y, jfloat r) { sayFloats("GameSensorMgr.nativeOrientation", p, y, r); }
-JNIEXPORT void JNICALL FN(GameSensorMgr, nativeRotationMatrix)(JNIEnv *env, jclass c, jfloatArray m, jint axis) { printf("engine: GameSensorMgr.nativeRotationMatrix(axis %d)\n", axis); fflush(stdout); }
+JNIEXPORT void JNICALL FN(GameSensorMgr, nativeRotationMatrix)(JNIEnv *env, jclass c, jfloatArray m, jint axis) { say("GameSensorMgr.nativeRotationMatrix(axis %d)", axis); }
 JNIEXPORT void JNICALL FN(GameSensorMgr, nativeGyroscope)(JNIEnv *env, jclass c, jfloat p, jfloat y, jfloat r) { sayFloats("GameSensorMgr.nativeGyroscope", p, y, r); }
-JNIEXPORT void JNICALL FN(GameSensorMgr, nativeSetAccelerometerAvailable)(JNIEnv *env, jclass c, jboolean a) { printf("engine: GameSensorMgr.nativeSetAccelerometerAvailable(%d)\n", a); fflush(stdout); }
-JNIEXPORT void JNICALL FN(GameSensorMgr, nativeSetGyroscopeAvailable)(JNIEnv *env, jclass c, jboolean a) { printf("engine: GameSensorMgr.nativeSetGyroscopeAvailable(%d)\n", a); fflush(stdout); }
+JNIEXPORT void JNICALL FN(GameSensorMgr, nativeSetAccelerometerAvailable)(JNIEnv *env, jclass c, jboolean a) { say("GameSensorMgr.nativeSetAccelerometerAvailable(%d)", a); }
+JNIEXPORT void JNICALL FN(GameSensorMgr, nativeSetGyroscopeAvailable)(JNIEnv *env, jclass c, jboolean a) { say("GameSensorMgr.nativeSetGyroscopeAvailable(%d)", a); }
 
 /* IGPFreemiumActivity */
 JNIEXPORT void JNICALL FN(IGPFreemiumActivity, nativeInit)(JNIEnv *env, jclass c) { say("IGPFreemiumActivity.nativeInit()"); }
 
 /* PushNotification.C2DMAndroidUtils */
-JNIEXPORT void JNICALL FN(PushNotification_C2DMAndroidUtils, nativeCallBack)(JNIEnv *env, jclass c, jint type, jint result, jobject data) { printf("engine: C2DMAndroidUtils.nativeCallBack(%d, %d)\n", type, result); fflush(stdout); }
+JNIEXPORT void JNICALL FN(PushNotification_C2DMAndroidUtils, nativeCallBack)(JNIEnv *env, jclass c, jint type, jint result, jobject data) { say("C2DMAndroidUtils.nativeCallBack(%d, %d)", type, result); }
 JNIEXPORT void JNICALL FN(PushNotification_C2DMAndroidUtils, nativeInit)(JNIEnv *env, jclass c) { say("C2DMAndroidUtils.nativeInit()"); }
 
 /* glsociallib.facebook.FacebookAndroidGLSocialLib */

@@ -80,8 +80,13 @@ public class GameTest {
 		assertTrue(receiverRegistered());
 		TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
 		assertNotNull(shadowOf(phone).getListener());
+		EngineLog.clear();
+		game.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+		idle();
+		assertTrue(EngineLog.read().contains("engine: GameGLSurfaceView.nativePause()"));
 
 		controller.pause();
+		assertTrue(EngineLog.read().contains("engine: Game.nativeCanInterrupt()"));
 		assertFalse(Game.isInForeground);
 		assertFalse(receiverRegistered());
 		controller.stop();
@@ -96,7 +101,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void textEntryOpensFiltersAndHandsBack() {
+	public void textEntryOpensFiltersAndHandsBack() throws Exception {
 		Game.OpenInput(0, 0);
 		idle();
 		assertEquals(View.GONE, Game.inputField.getVisibility());
@@ -122,15 +127,21 @@ public class GameTest {
 		Game.OpenInput(6, 0);
 		idle();
 		assertEquals(InputType.TYPE_CLASS_TEXT, Game.inputField.getInputType());
+		Game.SetInputText("abc");
+		idle();
+		EngineLog.clear();
 		Game.inputField.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		idle();
 		assertEquals(View.GONE, Game.inputField.getVisibility());
+		assertTrue(EngineLog.read().contains("engine: Game.nativeOnEditorEnd(\"abc\")"));
 
 		Game.OpenInput(6, 0);
 		idle();
+		EngineLog.clear();
 		Game.inputField.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertEquals(View.GONE, Game.inputField.getVisibility());
+		assertTrue(EngineLog.read().contains("engine: Game.nativeOnEditorEnd(\"abc\")"));
 	}
 
 	@Test
@@ -157,25 +168,33 @@ public class GameTest {
 	}
 
 	@Test
-	public void keysGoToEngineExceptVolumeAndCamera() {
+	public void keysGoToEngineExceptVolumeAndCamera() throws Exception {
+		EngineLog.clear();
 		KeyEvent back305 = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, 0, 305);
 		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, back305));
 		assertTrue(game.onKeyUp(KeyEvent.KEYCODE_BACK, back305));
 		KeyEvent a = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
 		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_A, a));
 		assertTrue(game.onKeyUp(KeyEvent.KEYCODE_A, a));
+		String log = EngineLog.read();
+		for (String call : new String[] {"Down(1004)", "Up(1004)", "Down(29)", "Up(29)"}) {
+			assertTrue(call, log.contains("engine: Game.nativeOnKey" + call));
+		}
 
+		EngineLog.clear();
 		Game.volumeKeyPressed = false;
 		assertFalse(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertTrue(Game.volumeKeyPressed);
 		KeyEvent camera = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
 		assertFalse(game.onKeyDown(KeyEvent.KEYCODE_CAMERA, camera));
 		assertFalse(game.onKeyUp(KeyEvent.KEYCODE_CAMERA, camera));
+		assertFalse(EngineLog.read().contains("nativeOnKey"));
 	}
 
 	@Test
 	public void sensorSampleRunsOnRenderThread() throws Exception {
 		Sensor accel = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		EngineLog.clear();
 		shadowOf(sensors).getListeners().get(0).onSensorChanged(
 				SensorEventBuilder.newBuilder(accel, new float[] {1f, 2f, 3f}).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setTimestamp(1).build());
 		// Events run in order on the render thread, so the marker runs after the sample.
@@ -187,6 +206,7 @@ public class GameTest {
 		});
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 		assertTrue(thread[0].startsWith("GLThread"));
+		assertTrue(EngineLog.read().contains("engine: GameSensorMgr.nativeAccelerator(1, 2, 3)"));
 		assertTrue(Game.glView.glThread.isAlive());
 	}
 

@@ -19,7 +19,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 
 import static org.junit.Assert.*;
 
-/** The render choosers against a fake EGL10 (there is no EGL under Robolectric). */
+/** The render choosers against a fake EGL10 (there is no EGL under Robolectric), and the renderer's engine calls. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderTest {
 	/** Sizes of each fake config: red, green, blue, alpha, depth, stencil. */
@@ -134,6 +134,19 @@ public class RenderTest {
 		assertSame(rgb565Depth16, config);
 		// EglContextFactory2 asks EGL for this version (its EGL_NO_CONTEXT needs native EGL).
 		assertEquals(1, view.eglContextClientVersion);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void rendererHandsEngineLandscapeSizeAndFrames() throws Exception {
+		GameInstaller.sbStarted = true;
+		ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
+		// The GL thread calls these once it has an EGL surface, which Robolectric cannot make.
+		GameRenderer renderer = new GameRenderer(controller.get());
+		EngineLog.clear();
+		renderer.onSurfaceChanged(600, 1024);
+		renderer.onDestroy();
+		assertTrue(EngineLog.read().contains("engine: GameRenderer.nativeResize(1024, 600)\nengine: GameRenderer.nativeRender()"));
 		controller.pause().stop().destroy();
 	}
 }

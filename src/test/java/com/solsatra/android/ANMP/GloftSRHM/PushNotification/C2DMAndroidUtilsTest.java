@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.solsatra.android.ANMP.GloftSRHM.EngineLog;
 import com.solsatra.android.ANMP.GloftSRHM.Game;
 import com.solsatra.android.ANMP.GloftSRHM.R;
 
@@ -48,6 +49,7 @@ public class C2DMAndroidUtilsTest
         url.set(null, "http://127.0.0.1:1");
         C2DMAndroidUtils.ResetNotificationStatus();
         C2DMAndroidUtils.c2dmRegistered = false;
+        EngineLog.clear();
     }
 
     private Activity start(Intent intent)
@@ -217,23 +219,26 @@ public class C2DMAndroidUtilsTest
 
     // ---- job 5: requests without a reachable push server ----
 
+    /** Waits for the engine to hear that the request failed, then returns the retry that was queued for it. */
     private Intent awaitRetry(int type, long backoff) throws Exception
     {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-        for (int i = 0; i < 400; ++i)
+        String failed = "engine: C2DMAndroidUtils.nativeCallBack(" + type + ", -1)\n";
+        for (int i = 0; i < 400 && !EngineLog.read().contains(failed); ++i)
         {
-            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
-            {
-                Intent retry = shadowOf(alarm.operation).getSavedIntent();
-                if (retry.getIntExtra("pn_rqstType", -1) == type && retry.getBundleExtra("pn_rqstParams").getLong("j_backoff") == backoff)
-                {
-                    assertEquals("com.solsatra.android.ANMP.GloftSRHM.PN_RETRY_REGITER_ACTION", retry.getAction());
-                    return retry;
-                }
-            }
             Thread.sleep(25);
         }
-        fail("no retry of request " + type + " with backoff " + backoff);
+        assertEquals(failed, EngineLog.read());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+        {
+            Intent retry = shadowOf(alarm.operation).getSavedIntent();
+            if (retry.getIntExtra("pn_rqstType", -1) == type)
+            {
+                assertEquals("com.solsatra.android.ANMP.GloftSRHM.PN_RETRY_REGITER_ACTION", retry.getAction());
+                assertEquals(backoff, retry.getBundleExtra("pn_rqstParams").getLong("j_backoff"));
+                return retry;
+            }
+        }
+        fail("no retry of request " + type);
         return null;
     }
 
@@ -247,6 +252,7 @@ public class C2DMAndroidUtilsTest
 
         // the retry broadcast runs the request again
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        EngineLog.clear();
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         shadowOf(Looper.getMainLooper()).idle();
         awaitRetry(0, 80000);
@@ -262,6 +268,7 @@ public class C2DMAndroidUtilsTest
         Bundle push = new Bundle();
         push.putString("username", "friend");
         push.putString("body", "hi");
+        EngineLog.clear();
         assertEquals("p", C2DMAndroidUtils.SendPush(push, null, "S", true));
         Bundle params = awaitRetry(2, 40000).getBundleExtra("pn_rqstParams");
         assertEquals(2, params.getInt("j_retry"));

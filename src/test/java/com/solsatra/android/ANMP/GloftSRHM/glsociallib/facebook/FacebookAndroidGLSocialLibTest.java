@@ -3,7 +3,6 @@ package com.solsatra.android.ANMP.GloftSRHM.glsociallib.facebook;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +10,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.util.Log;
 import android.webkit.WebViewClient;
 
+import com.solsatra.android.ANMP.GloftSRHM.EngineLog;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,17 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The engine's natives only print, so each outcome is read from the listener's log line. */
+/** Each outcome is read from what reached the engine (EngineLog). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAndroidGLSocialLibTest {
-    private static final String TAG = "FacebookAndroidGLSocialLib";
+    private static final String FB = "engine: FacebookAndroidGLSocialLib.", FAIL = FB + "nativeOnFBFailWithError()\n";
+    private static final String DONE = FB + "nativeOnFBDialogDidComplete()\n", NOT_DONE = FB + "nativeOnFBDialogDidNotComplete()\n";
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
     private volatile String answer = "{\"id\":\"7\"}";
-    private Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     private HttpServer server;
     private Activity activity;
 
@@ -57,55 +55,37 @@ public class FacebookAndroidGLSocialLibTest {
         Facebook.GRAPH_BASE_URL = base + "graph/";
         Facebook.RESTSERVER_URL = base + "restserver.php";
         Facebook.DIALOG_BASE_URL = base + "dialog/";
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         prefs().edit().putString("access_token", "tok").commit();
         new FacebookAndroidGLSocialLib(activity, activity);
+        EngineLog.clear();
     }
 
     @After
     public void tearDown() {
         server.stop(0);
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
     private SharedPreferences prefs() {
         return activity.getSharedPreferences(FacebookAndroidGLSocialLib.PREFS, Context.MODE_PRIVATE);
     }
 
-    private List<String> logs(int type) {
-        List<String> found = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TAG)) {
-            if (item.type == type) {
-                found.add(item.msg);
-            }
-        }
-        return found;
-    }
-
-    private void awaitLog(String part) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TAG)) {
-                if (item.msg.contains(part)) {
-                    return;
-                }
-            }
+    private static boolean await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
         }
-        throw new AssertionError("no log " + part + " in " + ShadowLog.getLogsForTag(TAG));
+        return done.call();
     }
 
-    /** Runs each engine call, waits for its request thread to end, and returns the warnings. */
-    private List<String> runAll(Runnable... calls) throws InterruptedException {
-        ShadowLog.clear();
-        for (Runnable call : calls) {
-            call.run();
-            while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof GraphRequestThread)) {
-                Thread.sleep(10);
-            }
+    /** Runs each engine call in turn, waits for the engine to hear back from its request thread, and returns all it heard. */
+    private String engine(Runnable... calls) throws Exception {
+        EngineLog.clear();
+        for (int n = 0; n < calls.length; n++) {
+            calls[n].run();
+            final int heard = n + 1;
+            await(() -> EngineLog.read().chars().filter(c -> c == '\n').count() >= heard);
         }
-        assertTrue(uncaught.toString(), uncaught.isEmpty());
-        return logs(Log.WARN);
+        return EngineLog.read();
     }
 
     private Runnable[] requestCalls() {
@@ -121,7 +101,7 @@ public class FacebookAndroidGLSocialLibTest {
     }
 
     @Test
-    public void loginRedirectWithTokenSavesItAndCompletes() {
+    public void loginRedirectWithTokenSavesItAndCompletes() throws Exception {
         prefs().edit().clear().commit();
         FacebookAndroidGLSocialLib.Login();
         FbDialog dialog = (FbDialog) ShadowDialog.getLatestDialog();
@@ -131,13 +111,13 @@ public class FacebookAndroidGLSocialLibTest {
         assertFalse(dialog.isShowing());
         assertEquals("new tok", prefs().getString("access_token", null));
         assertTrue(prefs().getLong("expires", 0) > System.currentTimeMillis());
-        assertTrue(logs(Log.INFO).contains("Authorization saved."));
+        assertEquals(DONE, EngineLog.read());
         new FacebookAndroidGLSocialLib(activity, activity);
         assertEquals("new tok", FacebookAndroidGLSocialLib.instance.facebook.getAccessToken());
     }
 
     @Test
-    public void loginCancelOrErrorDoesNotCompleteAndSsoResultIsHandedOn() {
+    public void loginCancelOrErrorDoesNotCompleteAndSsoResultIsHandedOn() throws Exception {
         prefs().edit().clear().commit();
         FacebookAndroidGLSocialLib.AuthorizeSSOCallback(Facebook.AUTH_ACTIVITY_CODE, Activity.RESULT_OK, new Intent());
         String[] redirects = {"fbconnect://success?error=access_denied", "fbconnect://cancel", "fbconnect://success?error_type=OAuthException"};
@@ -152,20 +132,17 @@ public class FacebookAndroidGLSocialLibTest {
         FacebookAndroidGLSocialLib.Login();
         ((FbDialog) ShadowDialog.getLatestDialog()).cancel();
         ShadowLooper.idleMainLooper();
-        assertEquals(3, Collections.frequency(logs(Log.INFO), "User Canceled Authorization"));
-        assertEquals(2, logs(Log.WARN).size());
-        assertFalse(prefs().contains("access_token"));
         // Game hands on every activity result; only the sign-on code counts.
         FacebookAndroidGLSocialLib.AuthorizeSSOCallback(1, Activity.RESULT_OK, new Intent().putExtra("access_token", "other"));
         assertFalse(prefs().contains("access_token"));
         FacebookAndroidGLSocialLib.AuthorizeSSOCallback(Facebook.AUTH_ACTIVITY_CODE, Activity.RESULT_OK, new Intent().putExtra("access_token", "sso"));
         assertEquals("sso", prefs().getString("access_token", null));
+        assertEquals(NOT_DONE.repeat(5) + DONE, EngineLog.read());
     }
 
     @Test
     public void graphRequestsSendTokenAndHandBodyToEngine() throws Exception {
-        assertTrue(runAll(requestCalls()).isEmpty());
-        assertEquals(Collections.nCopies(6, "Received Response = " + answer), logs(Log.INFO));
+        assertEquals((FB + "nativeOnFBDataLoad(\"" + answer + "\")\n").repeat(6), engine(requestCalls()));
         String[] expected = {"GET /graph/me?", "GET /graph/me/friends?", "GET /graph/7?", "GET /graph/7?", "POST /graph/7/feed ", "GET /restserver.php?"};
         String[] params = {"format=json", "format=json", "fields=picture", "format=json", "message=hi", "method=friends.getAppUsers"};
         for (int i = 0; i < expected.length; i++) {
@@ -178,19 +155,16 @@ public class FacebookAndroidGLSocialLibTest {
     public void graphErrorsMalformedJsonAndUnreachableServerFail() throws Exception {
         Runnable[] parsing = java.util.Arrays.copyOf(requestCalls(), 5);
         answer = "{\"error\":{\"message\":\"bad\"}}";
-        List<String> warnings = runAll(parsing);
-        assertEquals(warnings.toString(), 5, warnings.stream().filter(w -> w.contains("Request: {\"message\":\"bad\"}")).count());
+        assertEquals(FAIL.repeat(5), engine(parsing));
         answer = "{\"id\":";
-        warnings = runAll(parsing);
-        assertEquals(warnings.toString(), 5, warnings.stream().filter(w -> w.startsWith("Error when tokenizing")).count());
+        assertEquals(FAIL.repeat(5), engine(parsing));
         Facebook.GRAPH_BASE_URL = "http://127.0.0.1:1/";
         Facebook.RESTSERVER_URL = "http://127.0.0.1:1/restserver.php";
-        warnings = runAll(requestCalls());
-        assertEquals(warnings.toString(), 6, warnings.stream().filter(w -> w.startsWith("IOException in")).count());
+        assertEquals(FAIL.repeat(6), engine(requestCalls()));
     }
 
     @Test
-    public void wallPostDialogCompletesOrNot() {
+    public void wallPostDialogCompletesOrNot() throws Exception {
         FacebookAndroidGLSocialLib.PostToWall("Name", "Text", "http://example.invalid/");
         FbDialog dialog = (FbDialog) ShadowDialog.getLatestDialog();
         String url = shadowOf(dialog.webView).getLastLoadedUrl();
@@ -200,24 +174,19 @@ public class FacebookAndroidGLSocialLibTest {
         redirect("fbconnect://success?error=access_denied");
         FacebookAndroidGLSocialLib.PostToWall("Name", "Text", "http://example.invalid/");
         redirect("fbconnect://success?error=server_error");
-        List<String> info = logs(Log.INFO);
-        assertTrue(info.toString(), info.contains("PostToWall successful.") && info.contains("User Canceled PostToWall"));
-        assertTrue(logs(Log.WARN).get(0).startsWith("FacebookError while PostToWall"));
+        assertEquals(DONE + NOT_DONE + NOT_DONE, EngineLog.read());
     }
 
     @Test
     public void logoutClearsSavedAuthEvenWhenServerIsUnreachable() throws Exception {
         FacebookAndroidGLSocialLib.Logout();
-        awaitLog("Logged out successfully");
+        assertTrue(await(() -> FacebookAndroidGLSocialLib.instance.facebook.getAccessToken() == null));
         assertFalse(prefs().contains("access_token"));
         assertTrue(requests.get(0), requests.get(0).startsWith("GET /restserver.php?") && requests.get(0).contains("method=auth.expireSession") && requests.get(0).contains("access_token=tok"));
-        assertNull(FacebookAndroidGLSocialLib.instance.facebook.getAccessToken());
         prefs().edit().putString("access_token", "tok").commit();
         new FacebookAndroidGLSocialLib(activity, activity);
         Facebook.RESTSERVER_URL = "http://127.0.0.1:1/restserver.php";
-        ShadowLog.clear();
         FacebookAndroidGLSocialLib.Logout();
-        awaitLog("Logged out successfully");
-        assertFalse(prefs().contains("access_token"));
+        assertTrue(await(() -> !prefs().contains("access_token")));
     }
 }
