@@ -14,8 +14,8 @@ public class C2DMessaging
     public static final String EXTRA_SENDER = "sender";
     public static final String EXTRA_APPLICATION_PENDING_INTENT = "app";
     public static final String GSF_PACKAGE = "com.google.android.gsf";
-    private static final String PREFERENCE = "com.google.android.c2dm";
-    private static final String REGISTRATION_ID = "dm_registration";
+    private static final String PREFERENCE = "c2dm";
+    private static final String REGISTRATION_ID = "registration_id";
 
     public static void register(Context context, String senderId)
     {

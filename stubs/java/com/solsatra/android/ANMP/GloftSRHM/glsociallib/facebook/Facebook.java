@@ -1,7 +1,7 @@
 /*
  * Small stand-in for the Facebook Android SDK class Facebook, which this project does not ship.
- * Only the members the game calls: the session token, the login (single sign-on or dialog), other
- * dialogs, Graph/REST requests over HTTP and logout. The service addresses are settings (System
+ * Only the members the game calls: the session token, the login dialog and a login result handed
+ * back to the activity, other dialogs, Graph/REST requests over HTTP and logout. The service addresses are settings (System
  * properties facebook.graph, facebook.rest, facebook.dialog, or the static fields) so tests and
  * runs point them at this machine.
  */
@@ -24,9 +24,10 @@ public class Facebook {
     public static String GRAPH_BASE_URL = System.getProperty("facebook.graph", "https://graph.facebook.com/");
     public static String RESTSERVER_URL = System.getProperty("facebook.rest", "https://api.facebook.com/restserver.php");
     public static String DIALOG_BASE_URL = System.getProperty("facebook.dialog", "https://m.facebook.com/dialog/");
-    public static final String REDIRECT_URI = "fbconnect://success";
-    public static final String CANCEL_URI = "fbconnect://cancel";
-    public static final int AUTH_ACTIVITY_CODE = 32665;
+    public static final String REDIRECT_URI = "gamefb://done";
+    public static final String CANCEL_URI = "gamefb://cancel";
+    /** Request code of a login whose result comes back through the activity. */
+    public static final int AUTH_ACTIVITY_CODE = 251;
 
     private final String appId;
     private String accessToken;
@@ -57,7 +58,7 @@ public class Facebook {
         return accessToken != null && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
     }
 
-    /** Single sign-on through the service's app when it is installed, else the login dialog. */
+    /** Opens the login dialog; its redirect, or a login result handed to authorizeCallback, ends it. */
     public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
         authListener = new DialogListener() {
             @Override
@@ -83,19 +84,12 @@ public class Facebook {
                 listener.onFacebookError(e);
             }
         };
-        String scope = TextUtils.join(",", permissions);
-        Intent intent = new Intent().setClassName("com.facebook.katana", "com.facebook.katana.ProxyAuth")
-                .putExtra("client_id", appId).putExtra("scope", scope);
-        if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
-            activity.startActivityForResult(intent, AUTH_ACTIVITY_CODE);
-            return;
-        }
         Bundle params = new Bundle();
-        params.putString("scope", scope);
+        params.putString("scope", TextUtils.join(",", permissions));
         dialog(activity, "oauth", params, authListener);
     }
 
-    /** Hands the single sign-on result to the listener given to authorize. */
+    /** Hands a login result (single sign-on) to the listener given to authorize. */
     public void authorizeCallback(int requestCode, int resultCode, Intent data) {
         if (requestCode != AUTH_ACTIVITY_CODE || authListener == null) {
             return;
@@ -111,12 +105,8 @@ public class Facebook {
 
     /** Shows the service's dialog page for the action; its redirect ends in the listener. */
     public void dialog(Context context, String action, Bundle params, DialogListener listener) {
-        params.putString("display", "touch");
         params.putString("redirect_uri", REDIRECT_URI);
-        params.putString(action.equals("oauth") ? "client_id" : "app_id", appId);
-        if (action.equals("oauth")) {
-            params.putString("type", "user_agent");
-        }
+        params.putString("client_id", appId);
         if (isSessionValid()) {
             params.putString("access_token", accessToken);
         }
@@ -161,11 +151,8 @@ public class Facebook {
     static void deliver(Bundle values, DialogListener listener) {
         String error = values.getString("error");
         if (error == null) {
-            error = values.getString("error_type");
-        }
-        if (error == null) {
             listener.onComplete(values);
-        } else if (error.equals("access_denied") || error.equals("OAuthAccessDeniedException")) {
+        } else if (error.equals("access_denied")) {
             listener.onCancel();
         } else {
             listener.onFacebookError(new FacebookError(error));

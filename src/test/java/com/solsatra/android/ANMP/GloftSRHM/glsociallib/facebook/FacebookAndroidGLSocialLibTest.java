@@ -106,8 +106,8 @@ public class FacebookAndroidGLSocialLibTest {
         FacebookAndroidGLSocialLib.Login();
         FbDialog dialog = (FbDialog) ShadowDialog.getLatestDialog();
         String url = shadowOf(dialog.webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(Facebook.DIALOG_BASE_URL + "oauth?") && url.contains("redirect_uri=fbconnect%3A%2F%2Fsuccess"));
-        redirect("fbconnect://success#access_token=new%20tok&expires_in=3600");
+        assertTrue(url, url.startsWith(Facebook.DIALOG_BASE_URL + "oauth?") && url.contains("redirect_uri=gamefb%3A%2F%2Fdone"));
+        redirect("gamefb://done#access_token=new%20tok&expires_in=3600");
         assertFalse(dialog.isShowing());
         assertEquals("new tok", prefs().getString("access_token", null));
         assertTrue(prefs().getLong("expires", 0) > System.currentTimeMillis());
@@ -120,7 +120,7 @@ public class FacebookAndroidGLSocialLibTest {
     public void loginCancelOrErrorDoesNotCompleteAndSsoResultIsHandedOn() throws Exception {
         prefs().edit().clear().commit();
         FacebookAndroidGLSocialLib.AuthorizeSSOCallback(Facebook.AUTH_ACTIVITY_CODE, Activity.RESULT_OK, new Intent());
-        String[] redirects = {"fbconnect://success?error=access_denied", "fbconnect://cancel", "fbconnect://success?error_type=OAuthException"};
+        String[] redirects = {"gamefb://done?error=access_denied", "gamefb://cancel", "gamefb://done?error=invalid_scope"};
         for (String url : redirects) {
             FacebookAndroidGLSocialLib.Login();
             assertFalse(redirect(url).isShowing());
@@ -169,11 +169,11 @@ public class FacebookAndroidGLSocialLibTest {
         FbDialog dialog = (FbDialog) ShadowDialog.getLatestDialog();
         String url = shadowOf(dialog.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Facebook.DIALOG_BASE_URL + "feed?") && url.contains("name=Name") && url.contains("access_token=tok"));
-        assertFalse(redirect("fbconnect://success?post_id=7_1").isShowing());
+        assertFalse(redirect("gamefb://done?post_id=7_1").isShowing());
         FacebookAndroidGLSocialLib.PostToWall("Name", "Text", "http://example.invalid/");
-        redirect("fbconnect://success?error=access_denied");
+        redirect("gamefb://done?error=access_denied");
         FacebookAndroidGLSocialLib.PostToWall("Name", "Text", "http://example.invalid/");
-        redirect("fbconnect://success?error=server_error");
+        redirect("gamefb://done?error=server_error");
         assertEquals(DONE + NOT_DONE + NOT_DONE, EngineLog.read());
     }
 
