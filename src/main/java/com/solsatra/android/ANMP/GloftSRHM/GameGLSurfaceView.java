@@ -14,6 +14,10 @@ public class GameGLSurfaceView extends GLSurfaceView
 	public static int screenWidth = 0;
 	private static GameGLSurfaceView instance;
 
+	static {
+		System.loadLibrary("game");
+	}
+
 	public static native void nativePause();
 
 	public GameGLSurfaceView(Game game, boolean depthBuffer, int depthSize, int clientVersion)

@@ -119,6 +119,11 @@ public class GLiveMainTest {
 		assertEquals("Perfil", GLiveMain.titleView.getText().toString());
 		js.setPage(0);
 		assertEquals("", GLiveMain.titleView.getText().toString());
+		// the login the page reports is the one the game's getters give
+		js.setLogin("player", "pw");
+		assertEquals("player", Game.getGLLiveUserName());
+		assertEquals("pw", Game.getGLLivePassword());
+		js.setLogin(null, null);
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class GameDeviceTest {
 		assertEquals(1, Game.isWifiEnabled());
 		wifi.setWifiEnabled(false);
 		assertEquals(0, Game.isWifiEnabled());
-		assertNotNull(Game.getMac());
+		assertEquals(wifi.getConnectionInfo().getMacAddress(), Game.getMac());
 		// Once stopped the game has no wifi manager: the all-zero placeholder.
 		controller.pause().stop();
 		assertEquals("00:00:00:00:00:00", Game.getMac());

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * 
  * The data server is named by the System property "installer.serverUrl"; it serves the file
  * list at serverUrl + "/filelist.txt", one "name size" line per file, and each file at
- * serverUrl + "/" + name. The System property "installer.downloadMode" gives downloadMode.
+ * serverUrl + "/" + name.
  */
 public class GameInstaller extends Activity implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class GameInstaller extends Activity implements View.OnClickListener {
     /** Files of the server's list, each {name, size}. */
     ArrayList<String[]> fileList = new ArrayList<String[]>();
 
-    int downloadMode = Integer.getInteger("installer.downloadMode", 0);
+    int downloadMode;
 
     /** 0 for wifi, 1 for mobile data. */
     int downloadNetwork;

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsatra.android.ANMP.GloftSRHM.EngineLog;
@@ -174,9 +176,9 @@ public class C2DMAndroidUtilsTest
     public void messagesBecomeNotificationsWithTheirIntent()
     {
         Notification play = receive("play", null);
-        TextView text = (TextView) play.contentView.apply(activity, null).findViewById(R.id.text);
-        assertEquals("msg play", text.getText().toString());
-        assertEquals(R.drawable.pn_icon, PushTheme.getIcon());
+        View view = play.contentView.apply(activity, null);
+        assertEquals("msg play", ((TextView) view.findViewById(R.id.text)).getText().toString());
+        assertEquals(R.drawable.pn_icon, shadowOf(((ImageView) view.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         assertEquals("com.solsatra.android.ANMP.GloftSRHM.Game", target(play).getComponent().getClassName());
         assertTrue(target(play).getBooleanExtra("pn_goto_multiplayer", false));
         assertEquals("msg play", target(play).getBundleExtra("pn_data_bundle").getString("body"));

@@ -217,6 +217,7 @@ public class GameInstallerTest {
         assertArrayEquals(b, Files.readAllBytes(sd("sub/b.dat").toPath()));
 
         C2DMessaging.setRegistrationId(gi, "token");
+        C2DMAndroidUtils.c2dmRegistered = false;
         click(gi, R.id.data_downloader_yes);
         assertEquals(sd("").getPath(), gi.getSharedPreferences(GameInstaller.mPreferencesName, 0).getString("SDFolder", null));
         assertTrue(GameInstaller.sbStarted);

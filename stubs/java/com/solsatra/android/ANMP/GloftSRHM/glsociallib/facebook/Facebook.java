@@ -21,9 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class Facebook {
-    public static String GRAPH_BASE_URL = System.getProperty("facebook.graph", "https://graph.facebook.com/");
-    public static String RESTSERVER_URL = System.getProperty("facebook.rest", "https://api.facebook.com/restserver.php");
-    public static String DIALOG_BASE_URL = System.getProperty("facebook.dialog", "https://m.facebook.com/dialog/");
+    public static String graphUrl = System.getProperty("facebook.graph", "http://127.0.0.1:8080/graph/");
+    public static String restUrl = System.getProperty("facebook.rest", "http://127.0.0.1:8080/rest");
+    public static String dialogUrl = System.getProperty("facebook.dialog", "http://127.0.0.1:8080/dialog/");
     public static final String REDIRECT_URI = "gamefb://done";
     public static final String CANCEL_URI = "gamefb://cancel";
     /** Request code of a login whose result comes back through the activity. */
@@ -110,16 +110,15 @@ public class Facebook {
         if (isSessionValid()) {
             params.putString("access_token", accessToken);
         }
-        new FbDialog(context, DIALOG_BASE_URL + action + "?" + encodeUrl(params), listener).show();
+        new FbDialog(context, dialogUrl + action + "?" + encodeUrl(params), listener).show();
     }
 
     /** A Graph request for graphPath, or an old REST call (params "method") when graphPath is null. */
     public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
-        params.putString("format", "json");
         if (isSessionValid()) {
             params.putString("access_token", accessToken);
         }
-        String url = graphPath == null ? RESTSERVER_URL : GRAPH_BASE_URL + graphPath;
+        String url = graphPath == null ? restUrl : graphUrl + graphPath;
         String query = encodeUrl(params);
         HttpURLConnection conn = (HttpURLConnection) new URL(httpMethod.equals("GET") ? url + "?" + query : url).openConnection();
         conn.setRequestMethod(httpMethod);

@@ -19,7 +19,7 @@ public class FacebookAndroidGLSocialLib {
     // The game's application id is not part of this project.
     private static final String APP_ID = "0";
     private static final String[] PERMISSIONS = {"publish_stream", "offline_access"};
-    static final String PREFS = "facebook-session";
+    static final String PREFS = "fb_auth";
 
     static FacebookAndroidGLSocialLib instance;
     Facebook facebook;

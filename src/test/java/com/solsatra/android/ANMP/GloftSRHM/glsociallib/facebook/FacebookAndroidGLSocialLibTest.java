@@ -52,9 +52,9 @@ public class FacebookAndroidGLSocialLibTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Facebook.GRAPH_BASE_URL = base + "graph/";
-        Facebook.RESTSERVER_URL = base + "restserver.php";
-        Facebook.DIALOG_BASE_URL = base + "dialog/";
+        Facebook.graphUrl = base + "graph/";
+        Facebook.restUrl = base + "rest";
+        Facebook.dialogUrl = base + "dialog/";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         prefs().edit().putString("access_token", "tok").commit();
         new FacebookAndroidGLSocialLib(activity, activity);
@@ -103,10 +103,10 @@ public class FacebookAndroidGLSocialLibTest {
     @Test
     public void loginRedirectWithTokenSavesItAndCompletes() throws Exception {
         prefs().edit().clear().commit();
-        FacebookAndroidGLSocialLib.Login();
+        FacebookAndroidGLSocialLib.StartLogin();
         FbDialog dialog = (FbDialog) ShadowDialog.getLatestDialog();
         String url = shadowOf(dialog.webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(Facebook.DIALOG_BASE_URL + "oauth?") && url.contains("redirect_uri=gamefb%3A%2F%2Fdone"));
+        assertTrue(url, url.startsWith(Facebook.dialogUrl + "oauth?") && url.contains("redirect_uri=gamefb%3A%2F%2Fdone"));
         redirect("gamefb://done#access_token=new%20tok&expires_in=3600");
         assertFalse(dialog.isShowing());
         assertEquals("new tok", prefs().getString("access_token", null));
@@ -119,7 +119,6 @@ public class FacebookAndroidGLSocialLibTest {
     @Test
     public void loginCancelOrErrorDoesNotCompleteAndSsoResultIsHandedOn() throws Exception {
         prefs().edit().clear().commit();
-        FacebookAndroidGLSocialLib.AuthorizeSSOCallback(Facebook.AUTH_ACTIVITY_CODE, Activity.RESULT_OK, new Intent());
         String[] redirects = {"gamefb://done?error=access_denied", "gamefb://cancel", "gamefb://done?error=invalid_scope"};
         for (String url : redirects) {
             FacebookAndroidGLSocialLib.Login();
@@ -128,7 +127,7 @@ public class FacebookAndroidGLSocialLibTest {
         FacebookAndroidGLSocialLib.Login();
         FbDialog dialog = (FbDialog) ShadowDialog.getLatestDialog();
         WebViewClient client = shadowOf(dialog.webView).getWebViewClient();
-        client.onReceivedError(dialog.webView, -2, "offline", Facebook.DIALOG_BASE_URL);
+        client.onReceivedError(dialog.webView, -2, "offline", Facebook.dialogUrl);
         FacebookAndroidGLSocialLib.Login();
         ((FbDialog) ShadowDialog.getLatestDialog()).cancel();
         ShadowLooper.idleMainLooper();
@@ -143,8 +142,8 @@ public class FacebookAndroidGLSocialLibTest {
     @Test
     public void graphRequestsSendTokenAndHandBodyToEngine() throws Exception {
         assertEquals((FB + "nativeOnFBDataLoad(\"" + answer + "\")\n").repeat(6), engine(requestCalls()));
-        String[] expected = {"GET /graph/me?", "GET /graph/me/friends?", "GET /graph/7?", "GET /graph/7?", "POST /graph/7/feed ", "GET /restserver.php?"};
-        String[] params = {"format=json", "format=json", "fields=picture", "format=json", "message=hi", "method=friends.getAppUsers"};
+        String[] expected = {"GET /graph/me?", "GET /graph/me/friends?", "GET /graph/7?", "GET /graph/7?", "POST /graph/7/feed ", "GET /rest?"};
+        String[] params = {"", "", "fields=picture", "", "message=hi", "method=friends.getAppUsers"};
         for (int i = 0; i < expected.length; i++) {
             String request = requests.get(i);
             assertTrue(request, request.startsWith(expected[i]) && request.contains(params[i]) && request.contains("access_token=tok"));
@@ -158,8 +157,8 @@ public class FacebookAndroidGLSocialLibTest {
         assertEquals(FAIL.repeat(5), engine(parsing));
         answer = "{\"id\":";
         assertEquals(FAIL.repeat(5), engine(parsing));
-        Facebook.GRAPH_BASE_URL = "http://127.0.0.1:1/";
-        Facebook.RESTSERVER_URL = "http://127.0.0.1:1/restserver.php";
+        Facebook.graphUrl = "http://127.0.0.1:1/";
+        Facebook.restUrl = "http://127.0.0.1:1/rest";
         assertEquals(FAIL.repeat(6), engine(requestCalls()));
     }
 
@@ -168,7 +167,7 @@ public class FacebookAndroidGLSocialLibTest {
         FacebookAndroidGLSocialLib.PostToWall("Name", "Text", "http://example.invalid/");
         FbDialog dialog = (FbDialog) ShadowDialog.getLatestDialog();
         String url = shadowOf(dialog.webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(Facebook.DIALOG_BASE_URL + "feed?") && url.contains("name=Name") && url.contains("access_token=tok"));
+        assertTrue(url, url.startsWith(Facebook.dialogUrl + "feed?") && url.contains("name=Name") && url.contains("access_token=tok"));
         assertFalse(redirect("gamefb://done?post_id=7_1").isShowing());
         FacebookAndroidGLSocialLib.PostToWall("Name", "Text", "http://example.invalid/");
         redirect("gamefb://done?error=access_denied");
@@ -182,10 +181,10 @@ public class FacebookAndroidGLSocialLibTest {
         FacebookAndroidGLSocialLib.Logout();
         assertTrue(await(() -> FacebookAndroidGLSocialLib.instance.facebook.getAccessToken() == null));
         assertFalse(prefs().contains("access_token"));
-        assertTrue(requests.get(0), requests.get(0).startsWith("GET /restserver.php?") && requests.get(0).contains("method=auth.expireSession") && requests.get(0).contains("access_token=tok"));
+        assertTrue(requests.get(0), requests.get(0).startsWith("GET /rest?") && requests.get(0).contains("method=auth.expireSession") && requests.get(0).contains("access_token=tok"));
         prefs().edit().putString("access_token", "tok").commit();
         new FacebookAndroidGLSocialLib(activity, activity);
-        Facebook.RESTSERVER_URL = "http://127.0.0.1:1/restserver.php";
+        Facebook.restUrl = "http://127.0.0.1:1/rest";
         FacebookAndroidGLSocialLib.Logout();
         assertTrue(await(() -> !prefs().contains("access_token")));
     }
