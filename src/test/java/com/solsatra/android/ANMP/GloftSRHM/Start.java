@@ -1,7 +1,6 @@
 package com.solsatra.android.ANMP.GloftSRHM;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -55,9 +54,6 @@ public class Start {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {
 				System.out.println("   dialog: " + shadowOf(dialog).getTitle());
-				if (dialog instanceof AlertDialog) {
-					System.out.println("   " + shadowOf((AlertDialog) dialog).getMessage());
-				}
 				print(dialog.getWindow().getDecorView());
 			}
 		}
