@@ -61,7 +61,7 @@ public class SimpleAlert
     }
 
     // Each button closes the alert.
-    static final class PositiveClickListenerWithTitle implements DialogInterface.OnClickListener
+    static class PositiveClickListenerWithTitle implements DialogInterface.OnClickListener
     {
         @Override
         public final void onClick(DialogInterface dialog, int which)
@@ -70,22 +70,12 @@ public class SimpleAlert
         }
     }
 
-    static final class PositiveClickListener implements DialogInterface.OnClickListener
+    static final class PositiveClickListener extends PositiveClickListenerWithTitle
     {
-        @Override
-        public final void onClick(DialogInterface dialog, int which)
-        {
-            dialog.dismiss();
-        }
     }
 
-    static final class NegativeClickListener implements DialogInterface.OnClickListener
+    static final class NegativeClickListener extends PositiveClickListenerWithTitle
     {
-        @Override
-        public final void onClick(DialogInterface dialog, int which)
-        {
-            dialog.dismiss();
-        }
     }
 
     static final class CancelListener implements DialogInterface.OnCancelListener
