@@ -22,9 +22,7 @@ final class AlphanumericInputFilter implements InputFilter
 	@Override
 	public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
 	{
-		// dstart + end is the insertion point plus the source end, so a source slice not starting
-		// at 0 counts extra characters.
-		if (dest.length() < maxLength && dstart + end <= maxLength)
+		if (dest.length() - (dend - dstart) + (end - start) <= maxLength)
 		{
 			for (int i = start; i < end; i++)
 			{

@@ -1006,6 +1006,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 				unregisterReceiver(batteryReceiver);
 			} catch(Exception e) {
 			}
+			batteryReceiver = null;
 		}
 		// Blocks the UI thread in 20 ms steps until the native side reports it can be interrupted,
 		// so the GL view is never paused mid-operation. If nativeCanInterrupt never returns
@@ -1047,9 +1048,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 		isInForeground = true;
 		if(glView != null) {
 			SUtils.setContext(this);
-			// The receiver is created and registered once, while batteryReceiver is null. onPause
-			// unregisters it but does not clear the field, so later resumes do not register it
-			// again.
+			// The receiver is created and registered while batteryReceiver is null. onPause
+			// unregisters it and clears the field, so each resume registers it again.
 			if(batteryReceiver == null) {
 				batteryReceiver = new Game$OurBroadcastReceiver(this);
 				IntentFilter filter = new IntentFilter();

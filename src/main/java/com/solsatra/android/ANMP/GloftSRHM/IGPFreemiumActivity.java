@@ -65,7 +65,7 @@ public class IGPFreemiumActivity
         url = urlTemplate.replace("LANG", languageCodes[languageIndex]);
         url = url.replace("GAME_CODE", gameCode);
         url = url.replace("COUNTRY_DETECTED", country);
-        url = url.replace("UDIDPHONE", deviceId);
+        url = url.replace("UDIDPHONE", deviceId == null ? "" : deviceId);
         url = url.replace("DEVICE", device);
         url = url.replace("FIRMWARE", firmware);
         url = url.replace("VERSION", "1.0.5");

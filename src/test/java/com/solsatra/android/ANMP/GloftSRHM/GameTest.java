@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,6 +69,13 @@ public class GameTest {
 				.anyMatch(w -> w.broadcastReceiver instanceof Game$OurBroadcastReceiver);
 	}
 
+	private boolean batteryLowPausesEngine() throws Exception {
+		EngineLog.clear();
+		game.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+		idle();
+		return EngineLog.read().contains("engine: GameGLSurfaceView.nativePause()");
+	}
+
 	@Test
 	public void lifecycleRunsViewThreadSensorsListenersAndReceiver() throws Exception {
 		GLSurfaceView view = Game.glView;
@@ -80,10 +88,7 @@ public class GameTest {
 		assertTrue(receiverRegistered());
 		TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
 		assertNotNull(shadowOf(phone).getListener());
-		EngineLog.clear();
-		game.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-		idle();
-		assertTrue(EngineLog.read().contains("engine: GameGLSurfaceView.nativePause()"));
+		assertTrue(batteryLowPausesEngine());
 
 		controller.pause();
 		assertTrue(EngineLog.read().contains("engine: Game.nativeCanInterrupt()"));
@@ -94,6 +99,7 @@ public class GameTest {
 		controller.resume();
 		assertTrue(Game.isInForeground);
 		assertEquals(1, shadowOf(sensors).getListeners().size());
+		assertTrue(batteryLowPausesEngine());
 		controller.pause().stop().destroy();
 		destroyed = true;
 		view.glThread.join(5000);
@@ -119,6 +125,18 @@ public class GameTest {
 		Game.SetInputText("abcdefg");
 		idle();
 		assertEquals("", Game.inputField.getText().toString());
+
+		// The limit counts the text after the edit: an insertion past it is refused, a replacement fits.
+		Game.OpenInput(8, 0);
+		idle();
+		Game.SetInputText("abcdefg");
+		idle();
+		Editable text = Game.inputField.getText();
+		text.insert(3, "XY");
+		assertEquals("abcdefg", text.toString());
+		text.append("h");
+		text.replace(0, 2, "Z");
+		assertEquals("Zcdefgh", text.toString());
 
 		Game.HideInput();
 		idle();

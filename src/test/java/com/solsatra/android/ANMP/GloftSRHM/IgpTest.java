@@ -30,12 +30,16 @@ public class IgpTest {
 	public void setUp() {
 		GameInstaller.sbStarted = true;
 		gameController = Robolectric.buildActivity(Game.class).setup();
+		launch("356938035643809");
+	}
+
+	private void launch(String deviceId) {
 		Game.launchIGP(1);
 		Intent intent = shadowOf(gameController.get()).getNextStartedActivity();
 		assertEquals(IGPFreemiumActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<IGPFreemiumActivity> controller = Robolectric.buildActivity(IGPFreemiumActivity.class, intent);
 		igp = controller.get();
-		shadowOf((TelephonyManager) igp.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		shadowOf((TelephonyManager) igp.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
 		controller.setup();
 	}
 
@@ -62,6 +66,13 @@ public class IgpTest {
 		IGPFreemiumActivity.closeButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertBackToGame();
 		assertNull(IGPFreemiumActivity.closeButton.getParent());
+	}
+
+	@Test
+	public void deviceWithoutPhoneShowsPageWithEmptyUdid() {
+		launch(null);
+		String url = shadowOf(IGPFreemiumActivity.webView).getLastLoadedUrl();
+		assertTrue(url, url.contains("&udid=&"));
 	}
 
 	@Test

@@ -1052,7 +1052,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
             int retryAttempts = data.getInt(retryKey, 0);
             if (retryAttempts != -1) // -1 means unlimited attempts
             {
-                if (retryAttempts > 1)
+                if (retryAttempts > 0)
                 {
                     --retryAttempts;
                 }

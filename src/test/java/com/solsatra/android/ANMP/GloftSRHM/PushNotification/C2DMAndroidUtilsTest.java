@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftSRHM.PushNotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -221,6 +222,27 @@ public class C2DMAndroidUtilsTest
 
     // ---- job 5: requests without a reachable push server ----
 
+    /** The retry queued for request type, or null. */
+    private ShadowAlarmManager.ScheduledAlarm retryAlarm(int type)
+    {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+        {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("pn_rqstType", -1) == type)
+            {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Fires the retry of request type: its broadcast runs the request again. */
+    private void fireRetry(int type) throws Exception
+    {
+        EngineLog.clear();
+        shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).fireAlarm(retryAlarm(type));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the engine to hear that the request failed, then returns the retry that was queued for it. */
     private Intent awaitRetry(int type, long backoff) throws Exception
     {
@@ -230,18 +252,12 @@ public class C2DMAndroidUtilsTest
             Thread.sleep(25);
         }
         assertEquals(failed, EngineLog.read());
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-        {
-            Intent retry = shadowOf(alarm.operation).getSavedIntent();
-            if (retry.getIntExtra("pn_rqstType", -1) == type)
-            {
-                assertEquals("com.solsatra.android.ANMP.GloftSRHM.PN_RETRY_REGITER_ACTION", retry.getAction());
-                assertEquals(backoff, retry.getBundleExtra("pn_rqstParams").getLong("j_backoff"));
-                return retry;
-            }
-        }
-        fail("no retry of request " + type);
-        return null;
+        ShadowAlarmManager.ScheduledAlarm alarm = retryAlarm(type);
+        assertNotNull("no retry of request " + type, alarm);
+        Intent retry = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("com.solsatra.android.ANMP.GloftSRHM.PN_RETRY_REGITER_ACTION", retry.getAction());
+        assertEquals(backoff, retry.getBundleExtra("pn_rqstParams").getLong("j_backoff"));
+        return retry;
     }
 
     @Test
@@ -252,11 +268,7 @@ public class C2DMAndroidUtilsTest
         assertEquals(-1, retry.getBundleExtra("pn_rqstParams").getInt("j_retry"));
         assertEquals(2, C2DMAndroidUtils.GetStatus(false) & 2);
 
-        // the retry broadcast runs the request again
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-        EngineLog.clear();
-        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        fireRetry(0);
         awaitRetry(0, 80000);
     }
 
@@ -276,6 +288,16 @@ public class C2DMAndroidUtilsTest
         assertEquals(2, params.getInt("j_retry"));
         assertEquals(push.getString("pn_request_id"), params.getString("pn_request_id"));
         assertEquals("friend", params.getString("j_user_id"));
+
+        // each failed retry counts down; once the count runs out no retry is queued
+        fireRetry(2);
+        assertEquals(1, awaitRetry(2, 80000).getBundleExtra("pn_rqstParams").getInt("j_retry"));
+        fireRetry(2);
+        for (int i = 0; i < 40 && retryAlarm(2) == null; ++i)
+        {
+            Thread.sleep(25);
+        }
+        assertNull(retryAlarm(2));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Hands the user's own info to native code only if it parses as a JSON object with no "error" key.
@@ -20,9 +19,8 @@ final class MyInfoListener implements RequestListener {
         Log.i("FacebookAndroidGLSocialLib", "Received Response = " + response);
         JSONObject jSONObject;
         try {
-            // The whole response must be one JSON object. Only JSONException reaches the catch
-            // below.
-            jSONObject = (JSONObject) new JSONTokener(response).nextValue();
+            // The whole response must be one JSON object; anything else throws JSONException.
+            jSONObject = new JSONObject(response);
             if (jSONObject.has("error")) {
                 Log.w("FacebookAndroidGLSocialLib", "Error in GetMyInfo Request: " + jSONObject.getString("error"));
                 FacebookAndroidGLSocialLib.nativeOnFBFailWithError();

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Reports the result of a wall post to native code. A reply counts as success only if it parses as
@@ -20,9 +19,8 @@ final class PostToFriendsWallListener implements RequestListener {
         Log.i("FacebookAndroidGLSocialLib", "Received Response = " + response);
         JSONObject jSONObject;
         try {
-            // The whole response must be one JSON object. Only JSONException reaches the catch
-            // below.
-            jSONObject = (JSONObject) new JSONTokener(response).nextValue();
+            // The whole response must be one JSON object; anything else throws JSONException.
+            jSONObject = new JSONObject(response);
             if (jSONObject.has("error")) {
                 Log.w("FacebookAndroidGLSocialLib", "Error in PostToFriendsWall Request: " + jSONObject.getString("error"));
                 FacebookAndroidGLSocialLib.nativeOnFBFailWithError();

@@ -157,6 +157,8 @@ public class FacebookAndroidGLSocialLibTest {
         assertEquals(FAIL.repeat(5), engine(parsing));
         answer = "{\"id\":";
         assertEquals(FAIL.repeat(5), engine(parsing));
+        answer = "false";
+        assertEquals(FAIL.repeat(5), engine(parsing));
         Facebook.graphUrl = "http://127.0.0.1:1/";
         Facebook.restUrl = "http://127.0.0.1:1/rest";
         assertEquals(FAIL.repeat(6), engine(requestCalls()));
