@@ -273,16 +273,19 @@ public class C2DMAndroidUtilsTest
     }
 
     @Test
-    public void failedUserCredentialAndSendPushAreRetried() throws Exception
+    public void failedUserCredentialIsRetried() throws Exception
     {
         assertEquals(0, C2DMAndroidUtils.SetUserCredential("me", "pw"));
         assertEquals("me", awaitRetry(1, 40000).getBundleExtra("pn_rqstParams").getString("j_user_id"));
+    }
 
+    @Test
+    public void failedSendPushIsRetriedUntilItsCountRunsOut() throws Exception
+    {
         Prefs.get(activity).edit().putString("UserIDToken", "tok").commit();
         Bundle push = new Bundle();
         push.putString("username", "friend");
         push.putString("body", "hi");
-        EngineLog.clear();
         assertEquals("p", C2DMAndroidUtils.SendPush(push, null, "S", true));
         Bundle params = awaitRetry(2, 40000).getBundleExtra("pn_rqstParams");
         assertEquals(2, params.getInt("j_retry"));
