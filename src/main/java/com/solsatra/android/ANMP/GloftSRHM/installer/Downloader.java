@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Downloads the files of the installer's list that are not complete yet into its SD folder,
@@ -14,6 +15,9 @@ import java.net.URL;
 final class Downloader extends Thread {
 
     private GameInstaller installer;
+
+    /** Milliseconds that connecting or a read may stall before the download fails. */
+    static int timeout = 15000;
 
     volatile boolean stopped;
 
@@ -25,6 +29,14 @@ final class Downloader extends Thread {
         this.installer = installerClass;
     }
 
+    /** Opens url for reading; a server that stops answering fails after the timeout. */
+    static InputStream open(String url) throws IOException {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setConnectTimeout(timeout);
+        connection.setReadTimeout(timeout);
+        return connection.getInputStream();
+    }
+
     public void run() {
         installer.downloadedKb = 0;
         long done = 0;
@@ -33,11 +45,11 @@ final class Downloader extends Thread {
             for (String[] entry : installer.fileList) {
                 long size = Long.parseLong(entry[1]);
                 File file = new File(installer.sdFolder, entry[0]);
-                if (file.length() == size) {
+                if (file.isFile() && file.length() == size) {
                     continue;
                 }
                 file.getParentFile().mkdirs();
-                in = new URL(installer.serverUrl + "/" + entry[0]).openStream();
+                in = open(installer.serverUrl + "/" + entry[0]);
                 out = new FileOutputStream(file);
                 long got = 0;
                 int n;
@@ -68,10 +80,12 @@ final class Downloader extends Thread {
         }
     }
 
-    /** Stops the download and waits for its thread to end. */
+    /**
+     * Stops the download and waits for its thread to end. The thread closes its own streams:
+     * closing a stream that a read is blocked on waits for that read, at most the timeout.
+     */
     void stopDownload() {
         stopped = true;
-        closeStreams();
         try {
             join();
         } catch (InterruptedException ignored) {

@@ -66,7 +66,7 @@ public class GameInstaller extends Activity implements View.OnClickListener {
     /** Files of the server's list, each {name, size}. */
     ArrayList<String[]> fileList = new ArrayList<String[]>();
 
-    int downloadMode;
+    int downloadMode = Integer.getInteger("installer.downloadMode", 0);
 
     /** 0 for wifi, 1 for mobile data. */
     int downloadNetwork;
@@ -155,9 +155,10 @@ public class GameInstaller extends Activity implements View.OnClickListener {
         totalRequiredBytes = 0;
         skippedBytes = 0;
         downloadedKb = 0;
+        boolean complete = true;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(serverUrl
-                    + "/filelist.txt").openStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(Downloader.open(serverUrl
+                    + "/filelist.txt")));
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] entry = line.trim().split("\\s+");
@@ -165,8 +166,11 @@ public class GameInstaller extends Activity implements View.OnClickListener {
                     long size = Long.parseLong(entry[1]);
                     fileList.add(entry);
                     totalRequiredBytes += size;
-                    if (new File(sdFolder, entry[0]).length() == size) {
+                    File file = new File(sdFolder, entry[0]);
+                    if (file.isFile() && file.length() == size) {
                         skippedBytes += size;
+                    } else {
+                        complete = false;
                     }
                 }
             }
@@ -184,7 +188,7 @@ public class GameInstaller extends Activity implements View.OnClickListener {
         NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         downloadNetwork = info != null && info.getType() == ConnectivityManager.TYPE_WIFI ? 0 : 1;
-        if (m_iRealRequiredSize == 0) {
+        if (complete) {
             setLayout(21);
         } else if (isCheckSet(0) || freeSpaceMb < requiredMb) {
             setLayout(18);
@@ -321,9 +325,10 @@ public class GameInstaller extends Activity implements View.OnClickListener {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
+    /** Stops the downloader without waiting: its thread closes its streams when its read returns. */
     void closeStreams() {
         if (m_pDownloader != null) {
-            m_pDownloader.closeStreams();
+            m_pDownloader.stopped = true;
         }
     }
 

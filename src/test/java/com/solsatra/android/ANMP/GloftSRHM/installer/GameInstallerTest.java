@@ -48,14 +48,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Data server: /data/filelist.txt lists a.dat (1.5 MB) and sub/b.dat (5000 B). */
+/** Data server: /data/filelist.txt lists a.dat (1.5 MB) and sub/b.dat (5000 B), or the list a test sets. */
 @RunWith(RobolectricTestRunner.class)
 public class GameInstallerTest {
+    private static final int TIMEOUT = Downloader.timeout;
     private final byte[] a = new byte[1536 * 1024];
     private final byte[] b = new byte[5000];
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile CountDownLatch gate;
     private volatile boolean drop;
+    private volatile String list = "a.dat " + a.length + "\nsub/b.dat " + b.length + "\n";
     private HttpServer server;
     private ConnectivityManager cm;
 
@@ -67,8 +69,8 @@ public class GameInstallerTest {
         server.createContext("/data/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path);
-            byte[] body = path.endsWith("filelist.txt") ? ("a.dat " + a.length + "\nsub/b.dat " + b.length + "\n").getBytes()
-                    : path.endsWith("a.dat") ? a : b;
+            byte[] body = path.endsWith("filelist.txt") ? list.getBytes()
+                    : path.endsWith("a.dat") ? a : path.endsWith("b.dat") ? b : new byte[0];
             try {
                 exchange.sendResponseHeaders(200, body.length);
                 // a.dat comes in two halves; a gate holds the second back, drop never sends it
@@ -100,6 +102,8 @@ public class GameInstallerTest {
         }
         server.stop(0);
         System.clearProperty("installer.serverUrl");
+        System.clearProperty("installer.downloadMode");
+        Downloader.timeout = TIMEOUT;
     }
 
     private void network(int type) {
@@ -273,6 +277,36 @@ public class GameInstallerTest {
     }
 
     @Test
+    public void stalledServerFailsAfterTheTimeoutAndRetryDownloads() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        Downloader.timeout = 500;
+        GameInstaller gi = installer();
+        gi.onLicenseGranted();
+        awaitState(gi, 10);
+        gate = new CountDownLatch(1);
+        click(gi, R.id.data_downloader_yes);
+        awaitState(gi, 8);
+        gate.countDown();
+        click(gi, R.id.data_downloader_yes);
+        awaitState(gi, 10);
+        click(gi, R.id.data_downloader_yes);
+        awaitState(gi, 21);
+        assertArrayEquals(a, Files.readAllBytes(sd("a.dat").toPath()));
+    }
+
+    @Test
+    public void emptyListedFileIsDownloaded() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        list = "saves/slot.idx 0\n";
+        GameInstaller gi = installer();
+        gi.onLicenseGranted();
+        awaitState(gi, 10);
+        click(gi, R.id.data_downloader_yes);
+        awaitState(gi, 21);
+        assertTrue(sd("saves/slot.idx").isFile());
+    }
+
+    @Test
     public void notEnoughSpaceShowsTheShortfall() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 256, 256);
@@ -289,6 +323,7 @@ public class GameInstallerTest {
     @Test
     public void cancelDuringDownloadAsksAndYesStopsTheDownloader() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
+        Downloader.timeout = 1000;
         GameInstaller gi = installer();
         gi.onLicenseGranted();
         awaitState(gi, 10);
@@ -301,12 +336,17 @@ public class GameInstallerTest {
         click(gi, R.id.data_downloader_no);
         assertEquals(5, gi.dialogState);
 
+        // The server stalls: neither Yes nor the exit that follows waits for its read, which
+        // ends by the timeout.
         click(gi, R.id.data_downloader_cancel);
         click(gi, R.id.data_downloader_yes);
         await(() -> gi.m_pDownloader.stopped);
-        gate.countDown();
-        await(() -> !gi.m_pDownloader.isAlive());
         assertEquals(4, gi.dialogState);
+        long start = System.nanoTime();
+        click(gi, R.id.data_downloader_yes);
+        assertTrue(System.nanoTime() - start < 500000000L);
+        assertTrue(gi.isFinishing());
+        await(() -> !gi.m_pDownloader.isAlive());
         assertTrue(sd("a.dat").length() < a.length);
         assertFalse(sd("sub/b.dat").exists());
     }
@@ -337,7 +377,8 @@ public class GameInstallerTest {
         assertEquals(1, gi.downloadNetwork);
         awaitState(gi, 21);
 
-        gi.downloadMode = 1;
+        System.setProperty("installer.downloadMode", "1");
+        gi = installer();
         sd("a.dat").delete();
         gi.onLicenseGranted();
         awaitState(gi, 1);

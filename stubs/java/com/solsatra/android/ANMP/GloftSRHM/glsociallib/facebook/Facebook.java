@@ -136,14 +136,16 @@ public class Facebook {
         return out.toString("UTF-8");
     }
 
-    /** Expires the session at the service and forgets the token; returns the service's answer. */
+    /** Expires the session at the service and forgets the token, whether or not the service answers; returns its answer. */
     public String logout(Context context) throws IOException {
         Bundle params = new Bundle();
         params.putString("method", "auth.expireSession");
-        String response = request(null, params, "GET");
-        setAccessToken(null);
-        setAccessExpires(0);
-        return response;
+        try {
+            return request(null, params, "GET");
+        } finally {
+            setAccessToken(null);
+            setAccessExpires(0);
+        }
     }
 
     /** A redirect's values: no error completes; access denied cancels; any other error fails. */

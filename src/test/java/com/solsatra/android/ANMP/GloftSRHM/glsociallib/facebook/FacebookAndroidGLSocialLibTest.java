@@ -188,6 +188,9 @@ public class FacebookAndroidGLSocialLibTest {
         new FacebookAndroidGLSocialLib(activity, activity);
         Facebook.restUrl = "http://127.0.0.1:1/rest";
         FacebookAndroidGLSocialLib.Logout();
-        assertTrue(await(() -> !prefs().contains("access_token")));
+        assertTrue(await(() -> !prefs().contains("access_token") && FacebookAndroidGLSocialLib.instance.facebook.getAccessToken() == null));
+        requests.clear();
+        engine(FacebookAndroidGLSocialLib::GetMyInfo);
+        assertFalse(requests.get(0), requests.get(0).contains("access_token"));
     }
 }
