@@ -212,7 +212,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 					return null;
 				}
 				// With a known length the array is sized exactly. If the stream ends early, the
-				// tail stays zero-filled and the array still has the full length.
+				// download failed and null is returned.
 				if(len >= 0) {
 					data = new byte[len];
 					int offset = 0;
@@ -225,6 +225,9 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 						}
 						offset += bytesRead;
 					} while(offset < len);
+					if(offset < len) {
+						data = null;
+					}
 				} else {
 					// No content length given: read until the stream ends
 					byte[] bytes = new byte[0x1000];
@@ -235,6 +238,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 					}
 					data = byteArrayStream.toByteArray();
 				}
+				in.close();
 			} else {
 				Log.e("GAME", "Unable to open connection");
 				return null;
@@ -554,6 +558,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 				if(file.exists()) {
 					BufferedReader inputReader = new BufferedReader(new FileReader(filePath + "/user.dat"));
 					if(!inputReader.ready()) {
+						inputReader.close();
 						throw new IOException("getGLLiveUserName: Unable to read user.dat");
 					}
 					inputReader.readLine();
@@ -581,6 +586,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 				if(file.exists()) {
 					BufferedReader inputReader = new BufferedReader(new FileReader(filePath + "/user.dat"));
 					if(!inputReader.ready()) {
+						inputReader.close();
 						throw new IOException("getGLLiveUserName: Unable to read user.dat");
 					}
 					ret = inputReader.readLine();
@@ -932,6 +938,9 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 	@Override
 	protected void onDestroy() {
 		Log.i("GAME", "onDestroy");
+		if(telephonyManager != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		phoneStateListener = null;
 		if(messageHandler != null ) {
 			messageHandler = null;
@@ -1046,6 +1055,11 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 		Log.i("GAME", "GAME onResume");
 		super.onResume();
 		isInForeground = true;
+		// Exit(true) drops glView while the game is in the background; the view is still the
+		// first child of the layout, so it is taken back from there.
+		if(glView == null && layout != null) {
+			glView = (GLSurfaceView) layout.getChildAt(0);
+		}
 		if(glView != null) {
 			SUtils.setContext(this);
 			// The receiver is created and registered while batteryReceiver is null. onPause

@@ -63,6 +63,11 @@ final class GameButtonTouchListener implements View.OnTouchListener
 	            ( (ImageButton) view ).setColorFilter( Color.argb( 100, 0, 0, 0 ) );
 	            break;
 
+	        // Action 3 is ACTION_CANCEL; the gesture ended elsewhere, so the tint is cleared.
+	        case 3:
+	            ( (ImageButton) view ).setColorFilter( Color.argb( 0, 0, 0, 0 ) );
+	            break;
+
 	        // Other actions are reported as unhandled.
 	        default:
 	            handled = false;

@@ -267,6 +267,10 @@ public class GameSensorMgr implements SensorEventListener {
                         			event.values[2],
                         			false );
 	                }
+	                else if( event.sensor == secondarySensor )
+	                {
+                        handleGyroscopeEvent( event );
+	                }
         		}
             }
             catch (Exception e)
@@ -295,6 +299,10 @@ public class GameSensorMgr implements SensorEventListener {
 		
 		orientationSensor = sensorManager.getDefaultSensor( Sensor.TYPE_ORIENTATION );
 		
+		secondarySensor = sensorManager.getDefaultSensor( Sensor.TYPE_GYROSCOPE );
+		
+		nativeSetGyroscopeAvailable( secondarySensor != null );
+		
 		if( accelerometer != null )
 		{
 			this.sensorsRegistered |= sensorManager.registerListener(this,
@@ -305,6 +313,12 @@ public class GameSensorMgr implements SensorEventListener {
 		{
 			this.sensorsRegistered |= sensorManager.registerListener(this,
 					orientationSensor, SensorManager.SENSOR_DELAY_GAME);
+		}
+		
+		if( secondarySensor != null )
+		{
+			this.sensorsRegistered |= sensorManager.registerListener(this,
+					secondarySensor, SensorManager.SENSOR_DELAY_GAME);
 		}
     }
     

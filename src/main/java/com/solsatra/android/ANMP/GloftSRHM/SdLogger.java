@@ -9,6 +9,11 @@ public class SdLogger
     private static final String logPath = "/sdcard/SD_Log.txt";
     private static boolean ready = false;
     
+    static
+    {
+        init();
+    }
+    
     private static void init()
     {
         try

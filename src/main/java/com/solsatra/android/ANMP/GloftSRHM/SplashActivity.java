@@ -3,6 +3,7 @@ package com.solsatra.android.ANMP.GloftSRHM;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.savegame.SavesRestoringPortable;
 
@@ -16,15 +17,17 @@ public class SplashActivity extends Activity {
 
 	super.onCreate(icicle);
 
-	try {
-	    // Blocks the thread running onCreate for 5000 ms. An interrupt ends the wait early and is
-	    // swallowed.
-	    Thread.currentThread().sleep(5000); // 5 sec
-	} catch(Exception x){}
-        
-	Intent x = new Intent(this,Game.class);
-	startActivity(x);
-	// Removes the splash, so going back from Game does not return here.
-	finish();
+	final Intent x = new Intent(this,Game.class);
+	// Starts Game 5000 ms later without holding up the UI thread, unless the splash was closed
+	// in the meantime.
+	new Handler().postDelayed(new Runnable() {
+	    public void run() {
+		if(!isFinishing()) {
+		    startActivity(x);
+		    // Removes the splash, so going back from Game does not return here.
+		    finish();
+		}
+	    }
+	}, 5000); // 5 sec
     }
 }

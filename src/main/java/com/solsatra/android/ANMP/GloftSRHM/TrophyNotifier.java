@@ -54,11 +54,17 @@ final class TrophyNotifier implements Runnable
 			        int index = 0;
 			        // Reads one integer per line, in order. A non-numeric line raises an exception
 			        // that ends up in the catch below, and the file is then not rewritten.
-			        while(br.ready() )
+			        try
 			        {
-			            mood[index++] = Integer.parseInt(br.readLine());
+			            while(br.ready() )
+			            {
+			                mood[index++] = Integer.parseInt(br.readLine());
+			            }
 			        }
-			        br.close();
+			        finally
+			        {
+			            br.close();
+			        }
 			    }
 				else
 				{

@@ -127,8 +127,8 @@ public class GameDeviceTest {
 			byte[] body = "engine data".getBytes(StandardCharsets.UTF_8);
 			String path = exchange.getRequestURI().getPath();
 			int status = path.equals("/missing") ? 404 : 200;
-			// "/chunked" sends no content length.
-			exchange.sendResponseHeaders(status, path.equals("/chunked") ? 0 : body.length);
+			// "/chunked" sends no content length, "/short" ends before the length it gives.
+			exchange.sendResponseHeaders(status, path.equals("/chunked") ? 0 : path.equals("/short") ? body.length + 5 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -138,6 +138,7 @@ public class GameDeviceTest {
 			assertEquals("engine data", new String(Game.GetDataFromURL(base + "/data"), StandardCharsets.UTF_8));
 			assertEquals("engine data", new String(Game.GetDataFromURL(base + "/chunked"), StandardCharsets.UTF_8));
 			assertNull(Game.GetDataFromURL(base + "/missing"));
+			assertNull(Game.GetDataFromURL(base + "/short"));
 		} finally {
 			server.stop(0);
 		}

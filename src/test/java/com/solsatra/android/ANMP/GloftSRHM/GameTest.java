@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -261,10 +262,30 @@ public class GameTest {
 		controller.pause().stop().destroy();
 		controller = Robolectric.buildActivity(Game.class).setup();
 		game = controller.get();
+		GLSurfaceView glView = Game.glView;
 		Game.Exit(true);
 		assertNull(Game.glView);
 		Intent home = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+
+		// Back from the background the game takes its view up again and registers its receiver.
+		controller.pause().stop().restart().start().resume();
+		assertSame(glView, Game.glView);
+		assertTrue(receiverRegistered());
+	}
+
+	@Test
+	public void splashHandsOverToGameAfterItsWaitUnlessClosed() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(Game.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

@@ -96,7 +96,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
     private static String urlAction = "url";
     private static String infoAction = "info";
     private static String launchAction = "launch";
-    private static String pandoraBaseUrl = "http://pandora.example:20000";
+    private static String pandoraBaseUrl = "https://pandora.example:20000";
     private static String clientId = "YOUR_CLIENT_ID";
     private static String authService = "auth";
     private static String messageService = "message";
@@ -720,7 +720,10 @@ public class C2DMAndroidUtils extends BroadcastReceiver
         }
         else
         {
-
+            if (queuedCount == maxQueued)
+            {
+                return resultError;
+            }
             if (queuedBundles[queuedCount] == null)
             {
                 queuedBundles[queuedCount] = new Bundle();
@@ -1398,7 +1401,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
 
         try
         {
-            URL janusServiceURL = new URL("https://" + GetPandoraURLService(authService) + "/authorize?client_id=" + clientId + "&username=" + accessID + "&password=" + password + "&credential_type=" + mode + "&device_id=" + Device.getDeviceId() + "&scope=message%20auth&access_token_only=true");
+            URL janusServiceURL = new URL("https://" + GetPandoraURLService(authService) + "/authorize?client_id=" + clientId + "&username=" + encodeString(accessID) + "&password=" + encodeString(password) + "&credential_type=" + mode + "&device_id=" + Device.getDeviceId() + "&scope=message%20auth&access_token_only=true");
             InputStream resStream = getHttpsURLConnection(janusServiceURL, false).getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(resStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -1407,6 +1410,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
             {
                 tokenID = tokenString;
             }
+            bufferedReader.close();
 
             if (!isEmptyOrNull(tokenID))
             {

@@ -45,7 +45,8 @@ final class UiStateUpdater implements Runnable {
             installer.setContentView(this.dialogId);
             // Only a real change of state shifts dialogPrevState, so redrawing the same state
             // keeps the earlier previous state.
-            if (state != installer.dialogState) {
+            boolean stateChanged = state != installer.dialogState;
+            if (stateChanged) {
                 installer.dialogPrevState = installer.dialogState;
                 installer.dialogState = state;
             }
@@ -152,9 +153,8 @@ final class UiStateUpdater implements Runnable {
                                 .setText(installer.getString(R.string.DOWNLOAD_ANYTIME_MESSAGE,
                                         context));
                     }
-                    // dialogState was already set to state at the top of run(), so this check is
-                    // false on that path and cancelNotification is not reached from here.
-                    if (state != installer.dialogState) {
+                    // Only on switching into this state from another one.
+                    if (stateChanged) {
                         installer.cancelNotification();
                     }
                     break;
@@ -285,9 +285,8 @@ final class UiStateUpdater implements Runnable {
 
                 case 15:
 
-                    // dialogState already equals state at this point, so this check is false and
-                    // the tracker call is not reached from here.
-                    if (state != installer.dialogState) {
+                    // Only on switching into this state from another one.
+                    if (stateChanged) {
                         Tracker.UnsupportedDeviceTracker();
                     }
                     installer.getPendingList().add(

@@ -337,6 +337,13 @@ public class C2DMAndroidUtilsTest
         assertEquals("OK", C2DMAndroidUtils.SendPushToMyself(push, "60", "S", false));
         assertEquals("OK", C2DMAndroidUtils.SendPushToMyself(push, null, "S", false));
         assertEquals(2, queued.get(null));
+        // the queue holds 16: one more is refused until it is sent
+        for (int i = 2; i < 16; ++i)
+        {
+            assertEquals("OK", C2DMAndroidUtils.SendPushToMyself(push, "60", "S", false));
+        }
+        assertEquals("e", C2DMAndroidUtils.SendPushToMyself(push, "60", "S", false));
+        assertEquals(16, queued.get(null));
         assertEquals("OK", C2DMAndroidUtils.SendPushToMyself(push, "60", "S", true));
         assertEquals(0, queued.get(null));
     }
