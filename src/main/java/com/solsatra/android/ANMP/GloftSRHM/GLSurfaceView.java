@@ -28,7 +28,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
               EglConfigChooser configChooser;
               EglSurfaceFactory   eglWindowSurfaceFactory;
               EglContextFactory   contextFactory;
-     GLSurfaceView$GLThread glThread;
+     GLThread glThread;
                int debugFlags;
      GlProvider glWrapper;
              int eglContextClientVersion;
@@ -148,7 +148,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	        if (this.eglWindowSurfaceFactory == null) {
 	            this.eglWindowSurfaceFactory = new EglSurfaceFactoryImpl();
 	        }
-	        (this.glThread = new GLSurfaceView$GLThread(this, renderLifecycleCallbacks)).start();
+	        (this.glThread = new GLThread(this, renderLifecycleCallbacks)).start();
 	    }
         
 	    public final void queueEvent(final Runnable runnable) {

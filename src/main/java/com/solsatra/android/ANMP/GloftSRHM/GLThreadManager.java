@@ -13,7 +13,7 @@ final class GLThreadManager
 	{
 	}
 
-	public final synchronized void threadExited(GLSurfaceView$GLThread paramGLThread)
+	public final synchronized void threadExited(GLThread paramGLThread)
 	{
 		Log.i("GAME", "exiting tid=" + paramGLThread.getId());
 		paramGLThread.exited = true;
@@ -52,7 +52,7 @@ final class GLThreadManager
 	 * Returns true when the caller already holds the slot, or takes it when it is free; otherwise
 	 * it succeeds only if limitReached is set.
 	 */
-	public final boolean tryAcquire(GLSurfaceView$GLThread paramGLThread)
+	public final boolean tryAcquire(GLThread paramGLThread)
 	{
 		// Not synchronized, yet it calls notifyAll, so callers must hold this object's monitor.
 		if ((currentThread != paramGLThread)
@@ -75,7 +75,7 @@ final class GLThreadManager
 	/**
 	 * Also calls notifyAll and needs the monitor held.
 	 */
-	public final void releaseThread(GLSurfaceView$GLThread paramGLThread)
+	public final void releaseThread(GLThread paramGLThread)
 	{
 		if (currentThread == paramGLThread)
 			currentThread = null;
@@ -106,7 +106,7 @@ final class GLThreadManager
 	@SuppressWarnings("unused")
 	private int sequence;
 	
-	private GLSurfaceView$GLThread currentThread;
+	private GLThread currentThread;
 	private static final int MAX_COUNT = 131072;
 
 }

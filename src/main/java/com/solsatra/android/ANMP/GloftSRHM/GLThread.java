@@ -8,7 +8,7 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.opengles.GL10;
 
-class GLSurfaceView$GLThread extends Thread {
+class GLThread extends Thread {
 
         private ArrayList eventQueue;
                 private boolean shouldExit;
@@ -34,7 +34,7 @@ class GLSurfaceView$GLThread extends Thread {
          * renderRequested starts true and renderMode at 1, so the first frame needs no
          * requestRender; mode 1 draws continuously.
          */
-        public GLSurfaceView$GLThread(GLSurfaceView view, RenderLifecycleCallbacks renderer) {
+        public GLThread(GLSurfaceView view, RenderLifecycleCallbacks renderer) {
                 super();
                 this.eventQueue = new ArrayList();
                 safeMode = false;
