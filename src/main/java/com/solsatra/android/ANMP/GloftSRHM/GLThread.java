@@ -191,14 +191,14 @@ class GLThread extends Thread {
                                 // until then.
                                 if (preserveEglContextOnPause) {
                                         if (createEglSurface) {
-                                                // renderer.onPause is the hook called once per new
+                                                // renderer.onSurfaceCreated is called once per new
                                                 // EGL surface. frameCount restarts so that safe mode
                                                 // counts from this surface.
                                                 GL10 gl2 = (GL10) eglHelper.createSurface(view.getHolder());
                                                 GLSurfaceView.threadManager.releaseGl(gl2);
                                                 Log.w("GAME", "onSurfaceCreated");
                                                 gl = gl2;
-                                                renderer.onPause();
+                                                renderer.onSurfaceCreated();
                                                 frameCount = 0;
                                                 createEglSurface = false;
                                         }
@@ -208,11 +208,11 @@ class GLThread extends Thread {
                                                 sizeChanged = false;
                                         }
                                         // In safe mode frames 0 and 1 only swap;
-                                        // renderer.onDestroy, which draws, runs from frame 2 on.
+                                        // renderer.onDrawFrame runs from frame 2 on.
                                         if (frameCount <= 1 && safeMode)
                                                 Log.w("GAME", "Safe Mode Wait...");
                                         else
-                                                renderer.onDestroy();
+                                                renderer.onDrawFrame();
                                         frameCount++;
                                         eglHelper.egl.eglSwapBuffers(eglHelper.eglDisplay, eglHelper.eglSurface);
                                         // A lost context on swap drops the surface, and the probe

@@ -5,8 +5,8 @@ import android.util.Log;
 import android.view.Display;
 
 /**
- * onPause initialises native code for each new surface, onSurfaceChanged resizes, and onDestroy
- * draws one frame.
+ * onSurfaceCreated initialises native code for each new surface, onSurfaceChanged resizes, and
+ * onDrawFrame draws one frame.
  */
 public class GameRenderer implements RenderLifecycleCallbacks{
     private static int viewWidth;
@@ -30,7 +30,7 @@ public class GameRenderer implements RenderLifecycleCallbacks{
     private static native void nativeRender();
     private static native void nativeResize(int width, int height);
     @Override
-    public final void onPause() {
+    public final void onSurfaceCreated() {
         Log.i("GAME", "GameRenderer onSurfaceCreated");
         // Polls every 50 ms on the render thread until neither surface dimension is -1.
         while (true) {
@@ -66,7 +66,7 @@ public class GameRenderer implements RenderLifecycleCallbacks{
     public final void onResume() {
     }
     @Override
-    public final void onDestroy() {
+    public final void onDrawFrame() {
         nativeRender();
     }
 }

@@ -5,8 +5,8 @@ package com.solsatra.android.ANMP.GloftSRHM;
  */
 public interface RenderLifecycleCallbacks
 {
-	public abstract void onPause();
+	public abstract void onSurfaceCreated();
 	public abstract void onSurfaceChanged(int w, int h);	
 	public abstract void onResume();
-	public abstract void onDestroy();
+	public abstract void onDrawFrame();
 }

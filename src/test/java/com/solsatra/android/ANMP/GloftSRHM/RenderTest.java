@@ -145,7 +145,7 @@ public class RenderTest {
 		GameRenderer renderer = new GameRenderer(controller.get());
 		EngineLog.clear();
 		renderer.onSurfaceChanged(600, 1024);
-		renderer.onDestroy();
+		renderer.onDrawFrame();
 		assertTrue(EngineLog.read().contains("engine: GameRenderer.nativeResize(1024, 600)\nengine: GameRenderer.nativeRender()"));
 		controller.pause().stop().destroy();
 	}
