@@ -82,10 +82,9 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	    }
         
 	    /**
-	     * This sets the thread's safe-mode flag, which holds back drawing for the first two frames
-	     * after each new EGL surface.
+	     * Safe mode holds back drawing for the first two frames after each new EGL surface.
 	     */
-	    private void setPreserveEGLContextOnPause(final boolean b) {
+	    private void setSafeMode(final boolean b) {
 	        this.glThread.setSafeMode(b);
 	    }
         
@@ -172,7 +171,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	        super.onWindowFocusChanged(b);
 	        // The render loop creates its EGL surface and draws only while this flag is true, so
 	        // frames stop whenever the window loses focus.
-	        this.glThread.setPreserveEglContextOnPause(b);
+	        this.glThread.setWindowFocused(b);
 	    }
         
 	    @Override

@@ -14,7 +14,7 @@ class GLThread extends Thread {
                 private boolean shouldExit;
           boolean exited;
                 private boolean paused;
-                private boolean preserveEglContextOnPause;
+                private boolean windowFocused;
                 private boolean hasSurface;
                 private boolean surfaceReleased;
                 private boolean eglContextValid;
@@ -189,7 +189,7 @@ class GLThread extends Thread {
                                 // Surface creation, size callbacks and drawing all wait for window
                                 // focus. createEglSurface and sizeChanged stay set across passes
                                 // until then.
-                                if (preserveEglContextOnPause) {
+                                if (windowFocused) {
                                         if (createEglSurface) {
                                                 // renderer.onSurfaceCreated is called once per new
                                                 // EGL surface. frameCount restarts so that safe mode
@@ -294,9 +294,9 @@ class GLThread extends Thread {
                 }
         }
 
-        public final void setPreserveEglContextOnPause(boolean flag) {
+        public final void setWindowFocused(boolean flag) {
                 synchronized (GLSurfaceView.threadManager) {
-                        preserveEglContextOnPause = flag;
+                        windowFocused = flag;
                         GLSurfaceView.threadManager.notifyAll();
                 }
         }
