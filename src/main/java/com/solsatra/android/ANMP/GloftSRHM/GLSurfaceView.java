@@ -73,7 +73,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	    }
         
 	    private void setSimpleConfigChooser(final boolean b) {
-	        ((GLSurfaceView)this).setConfigChooser(new SimpleEGLConfigChooser(this, b));
+	        this.setConfigChooser(new SimpleEGLConfigChooser(this, b));
 	    }
         
 	    private void setEGLContextClientVersion(final int param) {
@@ -89,7 +89,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	    }
         
 	    private void setRenderMode(final int renderMode) {
-	        ((GLSurfaceView)this).glThread.setRenderMode(renderMode);
+	        this.glThread.setRenderMode(renderMode);
 	    }
         
 	    private int getDebugFlags() {
@@ -97,7 +97,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	    }
         
 	    private int getRenderMode() {
-	        return ((GLSurfaceView)this).glThread.getRenderMode();
+	        return this.glThread.getRenderMode();
 	    }
         
 	    private void requestRender() {

@@ -55,7 +55,7 @@ class GLThread extends Thread {
                         hasEglSurface = false;
                         if (eglHelper.eglSurface != null && eglHelper.eglSurface != EGL10.EGL_NO_SURFACE) {
                                 eglHelper.egl.eglMakeCurrent(eglHelper.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-                                ((GLSurfaceView) eglHelper.glSurfaceView).eglWindowSurfaceFactory.destroySurface(eglHelper.egl, eglHelper.eglDisplay, eglHelper.eglSurface);
+                                eglHelper.glSurfaceView.eglWindowSurfaceFactory.destroySurface(eglHelper.egl, eglHelper.eglDisplay, eglHelper.eglSurface);
                                 eglHelper.eglSurface = null;
                         }
                         GLSurfaceView.threadManager.releaseThread(this);
@@ -133,7 +133,7 @@ class GLThread extends Thread {
                                                                         // Clears any earlier error so that only the probe
                                                                         // call's result is tested.
                                                                         eglHelper.egl.eglGetError();
-                                                                        ((GLSurfaceView) eglHelper.glSurfaceView).glThread.gl.glEnable(1);
+                                                                        eglHelper.glSurfaceView.glThread.gl.glEnable(1);
                                                                         contextAlive = eglHelper.egl.eglGetError() == EGL10.EGL_SUCCESS;
                                                                 }
                                                                 if (!contextAlive) {
@@ -162,12 +162,12 @@ class GLThread extends Thread {
                                                                 // uses one consistent pair even if setSize runs
                                                                 // again. Otherwise renderRequested is cleared, and
                                                                 // in mode 0 the thread waits for the next request.
-                                                                if (((GLSurfaceView) view).needsSizeUpdate) {
+                                                                if (view.needsSizeUpdate) {
                                                                         sizeChanged = true;
                                                                         surfaceWidth = width;
                                                                         surfaceHeight = height;
                                                                         sizeChangePending = true;
-                                                                        ((GLSurfaceView) view).needsSizeUpdate = false;
+                                                                        view.needsSizeUpdate = false;
                                                                 } else {
                                                                         renderRequested = false;
                                                                 }
@@ -265,7 +265,7 @@ class GLThread extends Thread {
                 synchronized (GLSurfaceView.threadManager) {
                         width = newWidth;
                         height = newHeight;
-                        ((GLSurfaceView) view).needsSizeUpdate = true;
+                        view.needsSizeUpdate = true;
                         renderRequested = true;
                         sizeChangeDone = false;
                         GLSurfaceView.threadManager.notifyAll();
