@@ -175,7 +175,7 @@ class GLThread extends Thread {
                                                                 break;
                                                         }
                                                 }
-                                                Log.i("GAME", (new StringBuilder("waiting tid=")).append(getId()).toString());
+                                                Log.i("GAME", "waiting tid=" + getId());
                                                 GLSurfaceView.threadManager.wait();
                                         }
                                 }
@@ -203,7 +203,7 @@ class GLThread extends Thread {
                                                 createEglSurface = false;
                                         }
                                         if (sizeChanged) {
-                                                Log.w("GAME", (new StringBuilder("onSurfaceChanged(")).append(surfaceWidth).append(", ").append(surfaceHeight).append(")").toString());
+                                                Log.w("GAME", "onSurfaceChanged(" + surfaceWidth + ", " + surfaceHeight + ")");
                                                 renderer.onSurfaceChanged(surfaceWidth, surfaceHeight);
                                                 sizeChanged = false;
                                         }
@@ -317,7 +317,7 @@ class GLThread extends Thread {
 
         public final void onSurfaceCreated() {
                 synchronized (GLSurfaceView.threadManager) {
-                        Log.i("GAME", (new StringBuilder("surfaceCreated tid=")).append(getId()).toString());
+                        Log.i("GAME", "surfaceCreated tid=" + getId());
                         hasSurface = true;
                         GLSurfaceView.threadManager.notifyAll();
                 }
@@ -325,7 +325,7 @@ class GLThread extends Thread {
 
         public final void onSurfaceDestroyed() {
                 synchronized (GLSurfaceView.threadManager) {
-                        Log.i("GAME", (new StringBuilder("surfaceDestroyed tid=")).append(getId()).toString());
+                        Log.i("GAME", "surfaceDestroyed tid=" + getId());
                         hasSurface = false;
                         GLSurfaceView.threadManager.notifyAll();
                         do {
@@ -375,8 +375,8 @@ class GLThread extends Thread {
 
         @Override
         public void run() {
-                setName((new StringBuilder("GLThread ")).append(getId()).toString());
-                Log.i("GAME", (new StringBuilder("starting tid=")).append(getId()).toString());
+                setName("GLThread " + getId());
+                Log.i("GAME", "starting tid=" + getId());
                 // An InterruptedException ends the thread quietly; runEglLoop's finally has
                 // already released EGL.
                 try {
