@@ -195,7 +195,7 @@ class GLThread extends Thread {
                                                 // EGL surface. frameCount restarts so that safe mode
                                                 // counts from this surface.
                                                 GL10 gl2 = (GL10) eglHelper.createSurface(view.getHolder());
-                                                GLSurfaceView.threadManager.releaseGl(gl2);
+                                                GLSurfaceView.threadManager.checkGlDriver(gl2);
                                                 Log.w("GAME", "onSurfaceCreated");
                                                 gl = gl2;
                                                 renderer.onSurfaceCreated();

@@ -13,12 +13,12 @@ final class GLThreadManager
 	{
 	}
 
-	public final synchronized void threadExited(GLThread paramGLThread)
+	public final synchronized void threadExited(GLThread thread)
 	{
-		Log.i("GAME", "exiting tid=" + paramGLThread.getId());
-		paramGLThread.exited = true;
+		Log.i("GAME", "exiting tid=" + thread.getId());
+		thread.exited = true;
 		
-		if (currentThread == paramGLThread)
+		if (currentThread == thread)
 		{
 			currentThread = null;
 		}
@@ -29,44 +29,43 @@ final class GLThreadManager
 	/**
 	 * Runs at most once; later calls do nothing.
 	 */
-	public final synchronized void releaseGl(GL10 paramGL10)
+	public final synchronized void checkGlDriver(GL10 gl)
 	{
-		if (!glReleased)
+		if (!glDriverChecked)
 		{
-			markStarted();
+			checkGlesVersion();
 			
-			// counter is 0 after markStarted, so this branch always runs.
-			if (counter < MAX_COUNT)
+			// glesVersion is 0 after checkGlesVersion, so this branch always runs.
+			if (glesVersion < GLES_20)
 			{
-				// queries GL_RENDERER
-				paramGL10.glGetString(7937);
-				limitReached = false;
+				gl.glGetString(GL10.GL_RENDERER);
+				multipleContextsAllowed = false;
 				notifyAll();
 			}
 			
-			glReleased = true;
+			glDriverChecked = true;
 		}
 	}
 
 	/**
 	 * Returns true when the caller already holds the slot, or takes it when it is free; otherwise
-	 * it succeeds only if limitReached is set.
+	 * it succeeds only if multipleContextsAllowed is set.
 	 */
-	public final boolean tryAcquire(GLThread paramGLThread)
+	public final boolean tryAcquire(GLThread thread)
 	{
 		// Not synchronized, yet it calls notifyAll, so callers must hold this object's monitor.
-		if ((currentThread != paramGLThread)
+		if ((currentThread != thread)
 				&& (currentThread != null)) 
 		{
-			markStarted();
-			if (!limitReached) 
+			checkGlesVersion();
+			if (!multipleContextsAllowed) 
 			{
 				return false;
 			}
 		}
 		else
 		{
-			currentThread = paramGLThread;
+			currentThread = thread;
 			notifyAll();
 		}
 		return true;
@@ -75,38 +74,38 @@ final class GLThreadManager
 	/**
 	 * Also calls notifyAll and needs the monitor held.
 	 */
-	public final void releaseThread(GLThread paramGLThread)
+	public final void releaseThread(GLThread thread)
 	{
-		if (currentThread == paramGLThread)
+		if (currentThread == thread)
 			currentThread = null;
 		notifyAll();
 	}
 
 	/**
-	 * Sets the initial state once; with counter reset to 0, limitReached stays false.
+	 * Sets the initial state once; with glesVersion set to 0, multipleContextsAllowed stays false.
 	 */
-	private void markStarted()
+	private void checkGlesVersion()
 	{
-		if (!started) 
+		if (!glesVersionChecked) 
 		{
-			counter = 0;
-			if (counter >= MAX_COUNT) 
+			glesVersion = 0;
+			if (glesVersion >= GLES_20) 
 			{
-				limitReached = true;
+				multipleContextsAllowed = true;
 			}
 
-			started = true;
+			glesVersionChecked = true;
 		}
 	}
 	
-	private int counter;
-	private boolean started;
-	private boolean limitReached;
-	private boolean glReleased;
+	private int glesVersion;
+	private boolean glesVersionChecked;
+	private boolean multipleContextsAllowed;
+	private boolean glDriverChecked;
 	@SuppressWarnings("unused")
 	private int sequence;
 	
 	private GLThread currentThread;
-	private static final int MAX_COUNT = 131072;
+	private static final int GLES_20 = 131072;
 
 }
