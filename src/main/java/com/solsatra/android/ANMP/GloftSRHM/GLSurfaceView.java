@@ -142,7 +142,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	            this.configChooser = new SimpleEGLConfigChooser(this, true);
 	        }
 	        if (this.contextFactory == null) {
-	            this.contextFactory = new EglContextFactory2(this);
+	            this.contextFactory = new EglContextFactoryImpl(this);
 	        }
 	        if (this.eglWindowSurfaceFactory == null) {
 	            this.eglWindowSurfaceFactory = new EglSurfaceFactoryImpl();

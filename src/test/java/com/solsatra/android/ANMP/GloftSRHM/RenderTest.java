@@ -132,7 +132,7 @@ public class RenderTest {
 		EGL10 egl = new FakeEgl(rgba8888, rgb565NoDepth, rgb565Depth16);
 		EGLConfig config = view.configChooser.chooseConfig(egl, null);
 		assertSame(rgb565Depth16, config);
-		// EglContextFactory2 asks EGL for this version (its EGL_NO_CONTEXT needs native EGL).
+		// EglContextFactoryImpl asks EGL for this version (its EGL_NO_CONTEXT needs native EGL).
 		assertEquals(1, view.eglContextClientVersion);
 		controller.pause().stop().destroy();
 	}

@@ -1,5 +1,7 @@
 package com.solsatra.android.ANMP.GloftSRHM;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -8,32 +10,31 @@ import javax.microedition.khronos.egl.EGLDisplay;
 /**
  * Creates EGL contexts using the client version requested by the GLSurfaceView.
  */
-final class EglContextFactory2 implements EglContextFactory
+final class EglContextFactoryImpl implements EglContextFactory
 {
     private GLSurfaceView glSurfaceView;
-    private int clientVersion;
+    private int clientVersionAttribute;
 
-    EglContextFactory2(GLSurfaceView glsurfaceview)
+    EglContextFactoryImpl(GLSurfaceView glsurfaceview)
     {
         this(glsurfaceview, (byte)0);
     }
 
-    private EglContextFactory2(GLSurfaceView glsurfaceview, byte byte0)
+    private EglContextFactoryImpl(GLSurfaceView glsurfaceview, byte byte0)
     {
         glSurfaceView = glsurfaceview;
-        this.clientVersion = 12440; // EGL_CONTEXT_CLIENT_VERSION
+        this.clientVersionAttribute = EGL14.EGL_CONTEXT_CLIENT_VERSION;
     }
 
     @Override
     public final EGLContext createContext(EGL10 egl10, 
         EGLDisplay egldisplay, EGLConfig eglconfig)
     {
-        // Pairs EGL_CONTEXT_CLIENT_VERSION with the view's requested version. The list ends with
-        // 12344, which is EGL_NONE.
+        // Pairs EGL_CONTEXT_CLIENT_VERSION with the view's requested version.
         int eglContextAttrib[] = {
-            this.clientVersion, 
+            this.clientVersionAttribute, 
             this.glSurfaceView.eglContextClientVersion, 
-            12344 };
+            EGL10.EGL_NONE };
 
         // A version of 0 passes no attribute list, which leaves EGL's default client version of 1.
         return egl10.eglCreateContext(egldisplay, 
