@@ -1,5 +1,7 @@
 package com.solsatra.android.ANMP.GloftSRHM;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -21,14 +23,13 @@ abstract class BaseEglConfigChooser implements EglConfigChooser
     {
         if(surfaceView.eglContextClientVersion == 2)
         {
-            // The spec must end with EGL_NONE. Example: a 5-entry spec grows to 7, with entries
-            // 4..6 being 12352, 4, 12344.
+            // The spec must end with EGL_NONE.
             int length = configSpec.length;
             int[] newArray = new int[length + 2];
             System.arraycopy(configSpec, 0, newArray, 0, length - 1);
-            newArray[length - 1] = 12352;
-            newArray[length] = 4;
-            newArray[length + 1] = 12344;
+            newArray[length - 1] = EGL10.EGL_RENDERABLE_TYPE;
+            newArray[length] = EGL14.EGL_OPENGL_ES2_BIT;
+            newArray[length + 1] = EGL10.EGL_NONE;
             return newArray;
         }
         else
