@@ -55,7 +55,7 @@ public class GameSensorMgr implements SensorEventListener {
     
     private static SensorManager sensorManager = null;
     private static Sensor accelerometer = null;
-    private static Sensor secondarySensor = null;
+    private static Sensor gyroscope = null;
     private static Sensor orientationSensor = null;
     private boolean sensorsRegistered;
     
@@ -267,7 +267,7 @@ public class GameSensorMgr implements SensorEventListener {
                         			event.values[2],
                         			false );
 	                }
-	                else if( event.sensor == secondarySensor )
+	                else if( event.sensor == gyroscope )
 	                {
                         handleGyroscopeEvent( event );
 	                }
@@ -299,9 +299,9 @@ public class GameSensorMgr implements SensorEventListener {
 		
 		orientationSensor = sensorManager.getDefaultSensor( Sensor.TYPE_ORIENTATION );
 		
-		secondarySensor = sensorManager.getDefaultSensor( Sensor.TYPE_GYROSCOPE );
+		gyroscope = sensorManager.getDefaultSensor( Sensor.TYPE_GYROSCOPE );
 		
-		nativeSetGyroscopeAvailable( secondarySensor != null );
+		nativeSetGyroscopeAvailable( gyroscope != null );
 		
 		if( accelerometer != null )
 		{
@@ -315,10 +315,10 @@ public class GameSensorMgr implements SensorEventListener {
 					orientationSensor, SensorManager.SENSOR_DELAY_GAME);
 		}
 		
-		if( secondarySensor != null )
+		if( gyroscope != null )
 		{
 			this.sensorsRegistered |= sensorManager.registerListener(this,
-					secondarySensor, SensorManager.SENSOR_DELAY_GAME);
+					gyroscope, SensorManager.SENSOR_DELAY_GAME);
 		}
     }
     
