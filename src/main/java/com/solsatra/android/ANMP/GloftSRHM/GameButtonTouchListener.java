@@ -27,13 +27,12 @@ final class GameButtonTouchListener implements View.OnTouchListener
 		float y = event.getY();
 	    switch (event.getAction())
 	    {
-	        // Action 0 is ACTION_DOWN; a 100-alpha black filter shows the pressed state.
-	        case 0:
+	        // A 100-alpha black filter shows the pressed state.
+	        case MotionEvent.ACTION_DOWN:
 	         ( (ImageButton) view ).setColorFilter(Color.argb(100, 0, 0, 0));
 	         break;
-	        case 1:
-	    		// Action 1 is ACTION_UP; a release outside the view bounds only clears the filter
-	    		// and does nothing else.
+	        case MotionEvent.ACTION_UP:
+	    		// A release outside the view bounds only clears the filter and does nothing else.
 	    		if( x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight() )
 	            {
 	    			( (ImageButton) view ).setColorFilter( Color.argb(0, 0, 0, 0 ) );
@@ -51,9 +50,8 @@ final class GameButtonTouchListener implements View.OnTouchListener
 	            IGPFreemiumActivity.rootLayout.removeView(IGPFreemiumActivity.imageContainer);
 	        break;
 	        
-	        // Action 2 is ACTION_MOVE; the tint follows whether the finger is still inside the
-	        // view.
-	        case 2:
+	        // The tint follows whether the finger is still inside the view.
+	        case MotionEvent.ACTION_MOVE:
 	            if( x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight() )
 	            {
 	                ( (ImageButton) view ).setColorFilter( Color.argb( 0, 0, 0, 0 ) );
@@ -63,8 +61,8 @@ final class GameButtonTouchListener implements View.OnTouchListener
 	            ( (ImageButton) view ).setColorFilter( Color.argb( 100, 0, 0, 0 ) );
 	            break;
 
-	        // Action 3 is ACTION_CANCEL; the gesture ended elsewhere, so the tint is cleared.
-	        case 3:
+	        // The gesture ended elsewhere, so the tint is cleared.
+	        case MotionEvent.ACTION_CANCEL:
 	            ( (ImageButton) view ).setColorFilter( Color.argb( 0, 0, 0, 0 ) );
 	            break;
 

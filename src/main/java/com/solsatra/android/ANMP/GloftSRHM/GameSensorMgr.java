@@ -113,7 +113,7 @@ public class GameSensorMgr implements SensorEventListener {
     	
     	float epsilon, mult;
     	
-    	if( Build.VERSION.SDK_INT <= 8 ) // API level 8 and below uses a different scale and threshold
+    	if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO ) // API level 8 and below uses a different scale and threshold
     	{
     		mult = 1.0f / 6.6f;
     		epsilon = 0.2f;
@@ -170,7 +170,7 @@ public class GameSensorMgr implements SensorEventListener {
 			float yaw   = 0.0f - sensorState[1][1];
 			float roll  = 0.0f - sensorState[1][0];
 			
-			if( Build.VERSION.SDK_INT <= 8 )
+			if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO )
 			{
 				// π/360 is about 0.00873.
 				float fudge = (float)(Math.PI / 360.0f);
@@ -245,7 +245,7 @@ public class GameSensorMgr implements SensorEventListener {
     @Override
 	public void onSensorChanged(SensorEvent event) {
 	    // Ignore events whose accuracy is unreliable
-        if( event != null && event.accuracy != 0 )
+        if( event != null && event.accuracy != SensorManager.SENSOR_STATUS_UNRELIABLE )
         {
             try
             {

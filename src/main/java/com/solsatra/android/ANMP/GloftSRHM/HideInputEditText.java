@@ -16,8 +16,8 @@ final class HideInputEditText extends EditText
 	@Override
 	public final boolean onKeyPreIme(int keyCode, KeyEvent event)
 	{
-		// Key code 4 is KEYCODE_BACK; returning false still lets the event reach the IME.
-		if (keyCode == 4 && getVisibility() == View.VISIBLE)
+		// Returning false still lets the event reach the IME.
+		if (keyCode == KeyEvent.KEYCODE_BACK && getVisibility() == View.VISIBLE)
 		{
 			Game.HideInput();
 		}
