@@ -10,7 +10,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  */
 class ComponentSizeChooser extends BaseEglConfigChooser {
 
-    private GLSurfaceView surfaceView2;
+    private GLSurfaceView glSurfaceView;
     /**
      * One-slot buffer reused by every attribute query. Each result is read before the next query
      * overwrites it.
@@ -36,7 +36,7 @@ class ComponentSizeChooser extends BaseEglConfigChooser {
         
         attribValue = new int[1];
         
-        this.surfaceView2 = glsurfaceview;
+        this.glSurfaceView = glsurfaceview;
         this.redSize = redSize;
         this.greenSize = greenSize;
         this.blueSize = blueSize;

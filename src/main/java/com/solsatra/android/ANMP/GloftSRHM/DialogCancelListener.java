@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener
 {
-    private ItemsTouchListener p_itemsTouchListener;
+    private ItemsTouchListener itemsTouchListener;
     
-	DialogCancelListener(final ItemsTouchListener p_itemsTouchListener) 
+	DialogCancelListener(final ItemsTouchListener itemsTouchListener) 
     {
-		this.p_itemsTouchListener = p_itemsTouchListener;
+		this.itemsTouchListener = itemsTouchListener;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface paramDialogInterface) 
+	public final void onCancel(DialogInterface dialog) 
 	{
 		// This has to happen on cancel as well as on click, otherwise ItemsTouchListener would
 		// ignore every later tap.

@@ -7,8 +7,8 @@ final class EditorActionHandler implements TextView.OnEditorActionListener {
   	// Hides the text input when the editor reports an action
 	private Game game;
   	
-  	EditorActionHandler(Game game2) {
-   		game = game2;
+  	EditorActionHandler(Game game) {
+   		this.game = game;
   	}
 
   	@Override

@@ -7,9 +7,9 @@ final class TextSetter implements Runnable
 {
 	private String text;
 	
-	TextSetter(String p_text) 
+	TextSetter(String text) 
     {
-		text = p_text;
+		this.text = text;
 	}
 
 	@Override
