@@ -33,7 +33,7 @@ final class GameButtonTouchListener implements View.OnTouchListener
 	         break;
 	        case MotionEvent.ACTION_UP:
 	    		// A release outside the view bounds only clears the filter and does nothing else.
-	    		if( x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight() )
+	    		if( x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight() )
 	            {
 	    			( (ImageButton) view ).setColorFilter( Color.argb(0, 0, 0, 0 ) );
 	                break;
@@ -52,7 +52,7 @@ final class GameButtonTouchListener implements View.OnTouchListener
 	        
 	        // The tint follows whether the finger is still inside the view.
 	        case MotionEvent.ACTION_MOVE:
-	            if( x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight() )
+	            if( x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight() )
 	            {
 	                ( (ImageButton) view ).setColorFilter( Color.argb( 0, 0, 0, 0 ) );
 	                break;
