@@ -117,10 +117,10 @@ public class C2DMAndroidUtils extends BroadcastReceiver
     private static boolean hasPendingNotification = false;
     private static boolean gotoMultiplayer = false;
     private static Bundle launchBundle = null;
-    private static Bundle[] queuedBundles = new Bundle[16];
+    private static Bundle[] queuedBundles = new Bundle[maxQueued];
     private static int queuedCount = 0;
     private static String resultPending = "p";
-    private static boolean firmwareBefore22 = Build.VERSION.SDK_INT < 8; // API 8
+    private static boolean firmwareBefore22 = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
     private static boolean pendingRequests[] = new boolean[4];
     private static int requestCounter = 0;
     private static int noRequestType = -1;
@@ -505,7 +505,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
         if (msgType.equals("info"))
         {
             intent = new Intent();
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         else if (msgType.equals(urlKey))
         {
@@ -514,7 +514,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
                 try
                 {
                     intent = new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(msgAction));
-                    intent.setFlags(0x10000000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 catch (Exception e)
                 {
@@ -579,7 +579,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
 
     static boolean IsFirmwareBefore22()
     {
-        return Build.VERSION.SDK_INT < 8; // API 8
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
     }
 
     public static int GetStatus(boolean isMultiplayer)
@@ -1107,7 +1107,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
     private static boolean hasPendingListener()
     {
         boolean hasPending = false;
-        for (int k = 0; k < 4; ++k)
+        for (int k = 0; k < requestTypeCount; ++k)
         {
             if (pendingRequests[k])
             {
@@ -1239,7 +1239,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
                 pendingPushIds.remove(pushID);
             }
 
-            if (responceCode == 200)
+            if (responceCode == HttpsURLConnection.HTTP_OK)
             {
                 return 1;
             }
