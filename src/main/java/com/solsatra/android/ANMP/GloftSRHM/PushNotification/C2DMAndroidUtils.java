@@ -125,10 +125,10 @@ public class C2DMAndroidUtils extends BroadcastReceiver
     private static int requestCounter = 0;
     private static int noRequestType = -1;
     private static String resultError = "e";
-    private static int requestTypeDeviceCredential = 0;
-    private static int requestTypeUserCredential = 1;
-    private static int requestTypeSendPush = 2;
-    private static int requestTypeDeletePush = 3;
+    static int requestTypeDeviceCredential = 0;
+    static int requestTypeUserCredential = 1;
+    static int requestTypeSendPush = 2;
+    static int requestTypeDeletePush = 3;
     private static int requestTypeCount = 4;
     private static int statusOk = 0;
     private static int statusNoToken = 1;

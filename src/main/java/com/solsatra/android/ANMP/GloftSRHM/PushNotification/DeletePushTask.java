@@ -22,7 +22,7 @@ class DeletePushTask
             {
                 String pushId = bundle.getString("j_push_id");
                 bundle.putString("pn_push_id", pushId);
-                utils.onRequestResult(3, C2DMAndroidUtils.deletePushFromServer(pushId) == 1 ? 0 : -1, bundle);
+                utils.onRequestResult(C2DMAndroidUtils.requestTypeDeletePush, C2DMAndroidUtils.deletePushFromServer(pushId) == 1 ? 0 : -1, bundle);
             }
         }.start();
     }

@@ -22,7 +22,7 @@ class DeviceCredentialTask
             {
                 String credential = C2DMAndroidUtils.getRandomCredential();
                 String token = C2DMAndroidUtils.GetJanusToken(credential, credential, "android");
-                utils.onRequestResult(0, C2DMAndroidUtils.SetOfflineUserCredential(credential, token), bundle);
+                utils.onRequestResult(C2DMAndroidUtils.requestTypeDeviceCredential, C2DMAndroidUtils.SetOfflineUserCredential(credential, token), bundle);
             }
         }.start();
     }

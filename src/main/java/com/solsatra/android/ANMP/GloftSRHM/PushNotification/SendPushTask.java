@@ -25,12 +25,12 @@ class SendPushTask
                 bundle.putString("pn_request_id", bundle.getString("j_request"));
                 if ("e".equals(pushId))
                 {
-                    utils.onRequestResult(2, -1, bundle);
+                    utils.onRequestResult(C2DMAndroidUtils.requestTypeSendPush, -1, bundle);
                 }
                 else
                 {
                     bundle.putString("pn_push_id", pushId);
-                    utils.onRequestResult(2, 0, bundle);
+                    utils.onRequestResult(C2DMAndroidUtils.requestTypeSendPush, 0, bundle);
                 }
             }
         }.start();

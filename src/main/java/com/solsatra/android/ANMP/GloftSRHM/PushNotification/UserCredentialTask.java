@@ -22,7 +22,7 @@ class UserCredentialTask
             {
                 String accessID = bundle.getString("j_user_id");
                 String token = C2DMAndroidUtils.GetJanusToken(accessID, bundle.getString("j_user_pass"), "gllive");
-                utils.onRequestResult(1, C2DMAndroidUtils.SetOnlineUserCredential(accessID, token), bundle);
+                utils.onRequestResult(C2DMAndroidUtils.requestTypeUserCredential, C2DMAndroidUtils.SetOnlineUserCredential(accessID, token), bundle);
             }
         }.start();
     }
