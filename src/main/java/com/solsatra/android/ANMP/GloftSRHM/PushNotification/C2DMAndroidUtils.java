@@ -490,8 +490,8 @@ public class C2DMAndroidUtils extends BroadcastReceiver
 
         // a notificationId is local to your application -> int : unique inside an application
         final String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-        mNotificationManager.notify(notificationID, notification);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+        notificationManager.notify(notificationID, notification);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("notificationID", ++notificationID % 32);
@@ -537,11 +537,11 @@ public class C2DMAndroidUtils extends BroadcastReceiver
     
     public static void OpenBrowser(String url)
     {
-        Intent i = new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
         try
         {
             if (activityRef.get() != null) {
-                ((Activity) activityRef.get()).startActivity(i);
+                ((Activity) activityRef.get()).startActivity(intent);
             }
         }
         catch (Exception ex)
@@ -553,13 +553,13 @@ public class C2DMAndroidUtils extends BroadcastReceiver
      * Stores the enabled state; disabling also cancels remote and local pushes.
      * 
      * @param context
-     * @param doRegisterReceiver : enable or disable push notifications
+     * @param enabled : enable or disable push notifications
      */
-    public static void SetEnable(Context context, boolean doRegisterReceiver)
+    public static void SetEnable(Context context, boolean enabled)
     {
-        Prefs.setEnabled(context, doRegisterReceiver);
+        Prefs.setEnabled(context, enabled);
 
-        if (!doRegisterReceiver)
+        if (!enabled)
         {
             CancelRemote(true);
             CancelLocal();
@@ -567,9 +567,9 @@ public class C2DMAndroidUtils extends BroadcastReceiver
 
     }
 
-    public static void SetEnable(boolean doRegisterReceiver)
+    public static void SetEnable(boolean enabled)
     {
-        SetEnable((Context) activityRef.get(), doRegisterReceiver);
+        SetEnable((Context) activityRef.get(), enabled);
     }
 
     public static boolean IsEnable()
@@ -990,8 +990,8 @@ public class C2DMAndroidUtils extends BroadcastReceiver
         HttpsURLConnection httpConn;
         try
         {
-            URL janusPushURLService = new URL("https://" + GetPandoraURLService(authService) + "/devices/mydevice");
-            httpConn = getHttpsURLConnection(janusPushURLService, true);
+            URL janusDeviceURLService = new URL("https://" + GetPandoraURLService(authService) + "/devices/mydevice");
+            httpConn = getHttpsURLConnection(janusDeviceURLService, true);
 
             Locale locale = Locale.getDefault();
             Context context = ((Activity) activityRef.get());
@@ -1182,18 +1182,18 @@ public class C2DMAndroidUtils extends BroadcastReceiver
             {
                 InputStream resStream = httpConn.getInputStream();
                 BufferedReader responseBuffer = new BufferedReader(new InputStreamReader(resStream));
-                StringBuffer aux = new StringBuffer();
-                String out = null;
-                while ((out = responseBuffer.readLine()) != null)
+                StringBuffer response = new StringBuffer();
+                String line = null;
+                while ((line = responseBuffer.readLine()) != null)
                 {
-                    aux.append(out);
-                    aux.append('\r');
+                    response.append(line);
+                    response.append('\r');
                 }
                 responseBuffer.close();
 
                 final String idPrefix = "\"id\": \"";
-                int idStart = aux.indexOf(idPrefix);
-                result = aux.substring(idStart + idPrefix.length(), aux.indexOf("\"", idStart + idPrefix.length()));
+                int idStart = response.indexOf(idPrefix);
+                result = response.substring(idStart + idPrefix.length(), response.indexOf("\"", idStart + idPrefix.length()));
                 if (trackPushIds)
                 {
                     synchronized (pendingPushIds)
@@ -1232,14 +1232,14 @@ public class C2DMAndroidUtils extends BroadcastReceiver
             wr.writeBytes(query);
             wr.close();
 
-            int responceCode = httpConn.getResponseCode();
+            int responseCode = httpConn.getResponseCode();
 
             synchronized (pendingPushIds)
             {
                 pendingPushIds.remove(pushID);
             }
 
-            if (responceCode == HttpsURLConnection.HTTP_OK)
+            if (responseCode == HttpsURLConnection.HTTP_OK)
             {
                 return 1;
             }
