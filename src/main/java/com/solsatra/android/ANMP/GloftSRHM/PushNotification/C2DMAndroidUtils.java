@@ -489,8 +489,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         // a notificationId is local to your application -> int : unique inside an application
-        final String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationID, notification);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -513,7 +512,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
             {
                 try
                 {
-                    intent = new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(msgAction));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(msgAction));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 catch (Exception e)
@@ -537,7 +536,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
     
     public static void OpenBrowser(String url)
     {
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try
         {
             if (activityRef.get() != null) {
@@ -994,7 +993,7 @@ public class C2DMAndroidUtils extends BroadcastReceiver
             httpConn = getHttpsURLConnection(janusDeviceURLService, true);
 
             Locale locale = Locale.getDefault();
-            Context context = ((Activity) activityRef.get());
+            Context context = (Context) activityRef.get();
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String model = encodeString(Build.MODEL);
             String carrier = encodeString(telephonyManager.getNetworkOperator());
