@@ -80,7 +80,7 @@ public class GameInstaller extends Activity implements View.OnClickListener {
 
     String sdFolder;
 
-    int dialogArg;
+    int layoutId;
 
     int dialogState = -1;
 

@@ -17,18 +17,17 @@ final class UiStateUpdater implements Runnable {
 
     private GameInstaller installer;
 
-    private int dialogId;
+    private int layoutId;
 
     private int state;
 
     private Context context;
 
-    UiStateUpdater(GameInstaller installerClass, int dialogIdent, int targetState,
-            Context thisContext) {
-        this.installer = installerClass;
-        this.dialogId = dialogIdent;
-        this.state = targetState;
-        this.context = thisContext;
+    UiStateUpdater(GameInstaller installer, int layoutId, int state, Context context) {
+        this.installer = installer;
+        this.layoutId = layoutId;
+        this.state = state;
+        this.context = context;
     }
 
     /**
@@ -39,10 +38,10 @@ final class UiStateUpdater implements Runnable {
         int processState;
         try {
             processState = this.state;
-            installer.dialogArg = this.dialogId;
+            installer.layoutId = this.layoutId;
             // The layout must be inflated before any findViewById below, since every case looks up
             // views in the new content view.
-            installer.setContentView(this.dialogId);
+            installer.setContentView(this.layoutId);
             // Only a real change of state shifts dialogPrevState, so redrawing the same state
             // keeps the earlier previous state.
             boolean stateChanged = state != installer.dialogState;
