@@ -16,10 +16,10 @@ final class ButtonParentVisibility implements Runnable {
 
     private boolean visible;
 
-    ButtonParentVisibility(GameInstaller installerClass, int id, boolean visibleFlag) {
-        this.installer = installerClass;
-        this.buttonId = id;
-        this.visible = visibleFlag;
+    ButtonParentVisibility(GameInstaller installer, int buttonId, boolean visible) {
+        this.installer = installer;
+        this.buttonId = buttonId;
+        this.visible = visible;
     }
 
     public final void run() {

@@ -13,9 +13,9 @@ final class DismissAndExitAltListener implements DialogInterface.OnClickListener
     
     private int dialogId;
 
-    DismissAndExitAltListener(GameInstaller installerClass, int ident) {
-        this.installer = installerClass;
-        this.dialogId = ident;
+    DismissAndExitAltListener(GameInstaller installer, int dialogId) {
+        this.installer = installer;
+        this.dialogId = dialogId;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

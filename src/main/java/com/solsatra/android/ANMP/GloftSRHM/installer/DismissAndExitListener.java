@@ -13,9 +13,9 @@ final class DismissAndExitListener implements DialogInterface.OnClickListener {
 
     private int dialogId;
 
-    DismissAndExitListener(GameInstaller installerClass, int ident) {
-        this.installer = installerClass;
-        this.dialogId = ident;
+    DismissAndExitListener(GameInstaller installer, int dialogId) {
+        this.installer = installer;
+        this.dialogId = dialogId;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

@@ -25,8 +25,8 @@ final class Downloader extends Thread {
 
     private OutputStream out;
 
-    Downloader(GameInstaller installerClass) {
-        this.installer = installerClass;
+    Downloader(GameInstaller installer) {
+        this.installer = installer;
     }
 
     /** Opens url for reading; a server that stops answering fails after the timeout. */

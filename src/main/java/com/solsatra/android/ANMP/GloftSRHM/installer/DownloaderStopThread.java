@@ -7,8 +7,8 @@ final class DownloaderStopThread extends Thread {
 
     private GameInstaller installer;
 
-    DownloaderStopThread(GameInstaller installerClass) {
-        this.installer = installerClass;
+    DownloaderStopThread(GameInstaller installer) {
+        this.installer = installer;
     }
 
     /**

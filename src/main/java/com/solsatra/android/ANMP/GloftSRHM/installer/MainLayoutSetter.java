@@ -10,8 +10,8 @@ final class MainLayoutSetter implements Runnable {
 
     private GameInstaller installer;
 
-    MainLayoutSetter(GameInstaller inst) {
-        this.installer = inst;
+    MainLayoutSetter(GameInstaller installer) {
+        this.installer = installer;
     }
 
     /**

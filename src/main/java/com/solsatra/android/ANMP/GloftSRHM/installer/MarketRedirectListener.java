@@ -15,9 +15,9 @@ final class MarketRedirectListener implements DialogInterface.OnClickListener {
 
     private int dialogId;
 
-    MarketRedirectListener(GameInstaller installerClass, int ident) {
-        this.installer = installerClass;
-        this.dialogId = ident;
+    MarketRedirectListener(GameInstaller installer, int dialogId) {
+        this.installer = installer;
+        this.dialogId = dialogId;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

@@ -12,8 +12,8 @@ final class ProgressBarUpdater implements Runnable {
 
     private GameInstaller installer;
 
-    ProgressBarUpdater(GameInstaller installerClass) {
-        this.installer = installerClass;
+    ProgressBarUpdater(GameInstaller installer) {
+        this.installer = installer;
     }
 
     public final void run() {

@@ -15,9 +15,9 @@ final class ProgressTextUpdater implements Runnable {
 
     private String text;
 
-    ProgressTextUpdater(GameInstaller installerClass, String value) {
-        this.installer = installerClass;
-        this.text = value;
+    ProgressTextUpdater(GameInstaller installer, String text) {
+        this.installer = installer;
+        this.text = text;
     }
 
     public final void run() {
