@@ -74,7 +74,7 @@ public class GameInstaller extends Activity implements View.OnClickListener {
     boolean isUpdating;
 
     /** String id of the message that state 13 shows. */
-    int retryCount;
+    int messageId;
 
     String serverUrl = System.getProperty("installer.serverUrl", "http://127.0.0.1:8080/data");
 

@@ -278,7 +278,7 @@ final class UiStateUpdater implements Runnable {
                     installer.showLayout(R.id.data_downloader_cancel, false);
                     installer.showLayout(R.id.data_downloader_no, false);
                     ((TextView) installer.findViewById(R.id.data_downloader_main_text))
-                            .setText(installer.getFormattedString(installer.retryCount,
+                            .setText(installer.getFormattedString(installer.messageId,
                                     "{GAME_NAME}", installer.getString(R.string.app_name)));
                     break;
 
