@@ -35,9 +35,7 @@ final class UiStateUpdater implements Runnable {
      * runOnUiThread or a Handler rather than calling it from a download thread.
      */
     public final void run() {
-        int processState;
         try {
-            processState = this.state;
             installer.layoutId = this.layoutId;
             // The layout must be inflated before any findViewById below, since every case looks up
             // views in the new content view.
@@ -51,7 +49,7 @@ final class UiStateUpdater implements Runnable {
             }
             // State codes with no case here (6, 11, 12, 14) only inflate the layout and record the
             // state, leaving the buttons with their layout defaults.
-            switch (processState) {
+            switch (state) {
                 case 0:
                     installer.showLayout(R.id.data_downloader_cancel, false);
                     installer.showLayout(R.id.data_downloader_yes, false);
