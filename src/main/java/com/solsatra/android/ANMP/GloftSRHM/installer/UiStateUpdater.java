@@ -54,7 +54,7 @@ final class UiStateUpdater implements Runnable {
                     installer.showLayout(R.id.data_downloader_cancel, false);
                     installer.showLayout(R.id.data_downloader_yes, false);
                     installer.showLayout(R.id.data_downloader_no, false);
-                    ((TextView) installer.findViewById(R.id.data_downloader_main_text))
+                    installer.findViewById(R.id.data_downloader_main_text)
                             .setVisibility(View.GONE);
                     break;
 
@@ -347,7 +347,7 @@ final class UiStateUpdater implements Runnable {
 
                     installer.showLayout(R.id.data_downloader_yes, false);
                     installer.showLayout(R.id.data_downloader_no, false);
-                    ((TextView) installer.findViewById(R.id.data_downloader_main_text))
+                    installer.findViewById(R.id.data_downloader_main_text)
                             .setVisibility(View.GONE);
                     break;
 
