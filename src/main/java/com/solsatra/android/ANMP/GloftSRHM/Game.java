@@ -66,7 +66,7 @@ import java.util.Locale;
 public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeObserver.OnGlobalLayoutListener {
 	
 	private PhoneStateListener phoneStateListener = new CallStateListener(this);
-	private Game$OurBroadcastReceiver batteryReceiver = null;
+	private OurBroadcastReceiver batteryReceiver = null;
 	
 	static {
 		System.loadLibrary("game");
@@ -1065,7 +1065,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 			// The receiver is created and registered while batteryReceiver is null. onPause
 			// unregisters it and clears the field, so each resume registers it again.
 			if(batteryReceiver == null) {
-				batteryReceiver = new Game$OurBroadcastReceiver(this);
+				batteryReceiver = new OurBroadcastReceiver(this);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(Intent.ACTION_BATTERY_LOW);
 				filter.addAction(Intent.ACTION_BATTERY_OKAY);

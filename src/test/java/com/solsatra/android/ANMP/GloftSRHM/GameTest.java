@@ -67,7 +67,7 @@ public class GameTest {
 
 	private boolean receiverRegistered() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-				.anyMatch(w -> w.broadcastReceiver instanceof Game$OurBroadcastReceiver);
+				.anyMatch(w -> w.broadcastReceiver instanceof OurBroadcastReceiver);
 	}
 
 	private boolean batteryLowPausesEngine() throws Exception {

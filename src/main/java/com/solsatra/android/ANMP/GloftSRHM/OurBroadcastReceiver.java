@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-public class Game$OurBroadcastReceiver extends BroadcastReceiver
+public class OurBroadcastReceiver extends BroadcastReceiver
 {
   private Game game;
 
-  public Game$OurBroadcastReceiver(Game paramGame)
+  public OurBroadcastReceiver(Game paramGame)
   {
     this.game = paramGame;
   }
