@@ -9,33 +9,33 @@ public class OurBroadcastReceiver extends BroadcastReceiver
 {
   private Game game;
 
-  public OurBroadcastReceiver(Game paramGame)
+  public OurBroadcastReceiver(Game game)
   {
-    this.game = paramGame;
+    this.game = game;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     Log.i("GAME", "onReceive");
     // Screen off drops window focus on glView. glView is static and is nulled by Exit(true), so
     // that case throws here.
-    if (paramIntent.getAction().equals("android.intent.action.SCREEN_OFF"))
+    if (intent.getAction().equals("android.intent.action.SCREEN_OFF"))
     {
       Log.i("GAME", "onReceive ACTION_SCREEN_OFF");
       Game.glView.onWindowFocusChanged(false);
     }
-    if (paramIntent.getAction().equals("android.intent.action.BATTERY_LOW"))
+    if (intent.getAction().equals("android.intent.action.BATTERY_LOW"))
     {
       Log.i("GAME", "onReceive ACTION_BATTERY_LOW");
       GameGLSurfaceView.nativePause();
     }
-    else if (paramIntent.getAction().equals("android.intent.action.BATTERY_OKAY"))
+    else if (intent.getAction().equals("android.intent.action.BATTERY_OKAY"))
     {
-      int i = paramIntent.getIntExtra("status", 0);
+      int status = intent.getIntExtra("status", 0);
       // BATTERY_OKAY pauses native code only when status is 5; with no extra, 0 is used and
       // nothing happens.
-      if (i == 5)
+      if (status == 5)
       {
 	Log.i("GAME", "onReceive BATTERY_STATUS_FULL");
 	GameGLSurfaceView.nativePause();
