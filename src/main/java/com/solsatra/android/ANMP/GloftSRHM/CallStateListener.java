@@ -34,8 +34,8 @@ final class CallStateListener extends PhoneStateListener
 					Game.resumeAfterCall = false;
 					
 	    	    	// bring the game back only when the call was ringing or off hook before
-	    	    	if (Game.memoryMode == 1 ||
-	    	    		Game.memoryMode == 2)
+	    	    	if (Game.callState == 1 ||
+	    	    		Game.callState == 2)
 	    	    	{
 	    	    		Intent mIntent = new Intent(Game.activityInstance, Game.class);
 	    	    		game.startActivity(mIntent);
@@ -58,7 +58,7 @@ final class CallStateListener extends PhoneStateListener
 		
 		// Store the new state last so the IDLE branch above can read the state that came before
 		// it.
-		Game.memoryMode = state;
+		Game.callState = state;
 		
 		Log.i("GAME", "****************onCallStateChanged(), state = " + stateName);
 

@@ -120,7 +120,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 	public static int igpLanguage = 0;
 	public static boolean flagJ = false;
 	public static boolean flagK = false;
-	static int memoryMode = 0;
+	static int callState = 0;
 	private static boolean enabledFlag = true;
 	static boolean resumeAfterCall = false;
 	static boolean isInForeground = false;
@@ -1089,8 +1089,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 			if(connectivityManager == null) {
 				connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 			}
-			// A memoryMode of 2 skips the explicit GC on resume.
-			if(memoryMode != 2) {
+			// A callState of 2 skips the explicit GC on resume.
+			if(callState != 2) {
 				System.gc();
 			}
 		}

@@ -33,7 +33,7 @@ public class GLiveMainTest {
 		GLiveMain.titleUpdated = GLiveMain.friendsRequested = false;
 		GLiveMain.pageState = 0;
 		Game.resumeAfterCall = Game.isInForeground = false;
-		Game.memoryMode = 0;
+		Game.callState = 0;
 	}
 
 	// Goes through the game's launch: the intent it starts is the one the screen is built from.
