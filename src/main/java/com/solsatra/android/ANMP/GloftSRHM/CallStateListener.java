@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftSRHM;
 
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 /**
@@ -24,7 +25,7 @@ final class CallStateListener extends PhoneStateListener
 		String stateName = "UNKNOWN";
 		switch (state)
 		{
-			case 0:
+			case TelephonyManager.CALL_STATE_IDLE:
 				stateName = "IDLE";
 				
 				// Resume only once per call: the flag is cleared before the activity is started,
@@ -34,8 +35,8 @@ final class CallStateListener extends PhoneStateListener
 					Game.resumeAfterCall = false;
 					
 	    	    	// bring the game back only when the call was ringing or off hook before
-	    	    	if (Game.callState == 1 ||
-	    	    		Game.callState == 2)
+	    	    	if (Game.callState == TelephonyManager.CALL_STATE_RINGING ||
+	    	    		Game.callState == TelephonyManager.CALL_STATE_OFFHOOK)
 	    	    	{
 	    	    		Intent mIntent = new Intent(Game.activityInstance, Game.class);
 	    	    		game.startActivity(mIntent);
@@ -44,14 +45,14 @@ final class CallStateListener extends PhoneStateListener
 
 				break;
 				
-			case 1:
+			case TelephonyManager.CALL_STATE_RINGING:
 				stateName = "Ringing (" + incomingNumber + ")";
 				// Remember whether the game was visible when ringing began; IDLE uses this to
 				// decide whether to bring it back.
 				Game.resumeAfterCall = Game.isInForeground;
 				
 				break;
-			case 2:
+			case TelephonyManager.CALL_STATE_OFFHOOK:
 				stateName = "Offhook";
 				break;
 		}

@@ -1089,8 +1089,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 			if(connectivityManager == null) {
 				connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 			}
-			// A callState of 2 skips the explicit GC on resume.
-			if(callState != 2) {
+			// A call off hook skips the explicit GC on resume.
+			if(callState != TelephonyManager.CALL_STATE_OFFHOOK) {
 				System.gc();
 			}
 		}
