@@ -23,9 +23,9 @@ final class MessageHandler extends Handler
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) 
+	public final void handleMessage(Message msg) 
 	{
-		if (paramMessage.what == 1)
+		if (msg.what == 1)
 		{
 			// Dims the GL view behind the input field while it is shown; message 0 sets the colour
 			// back to 0.
@@ -36,26 +36,26 @@ final class MessageHandler extends Handler
 			else
 				Game.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
 
-			InputFilter[] arrayOfInputFilter = new InputFilter[1];
+			InputFilter[] filters = new InputFilter[1];
 
 			AlphanumericInputFilter filter = new AlphanumericInputFilter(Game.inputMaxLength);
-			arrayOfInputFilter[0] = filter;
+			filters[0] = filter;
 			
-			Game.inputField.setFilters(arrayOfInputFilter);
+			Game.inputField.setFilters(filters);
 
 			// Centres a 278 px wide box horizontally; for example, a 480 px screen gives (480 -
 			// 278) / 2 = 101. The field itself is 268 px wide.
-			int i = (GameGLSurfaceView.screenWidth - 278) / 2;
-			AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(268, 62, i, 102);
+			int x = (GameGLSurfaceView.screenWidth - 278) / 2;
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(268, 62, x, 102);
 					
-			Game.inputField.setLayoutParams(localLayoutParams);
+			Game.inputField.setLayoutParams(layoutParams);
 			Game.inputField.setVisibility(View.VISIBLE);
 			Game.inputField.requestFocus();
 			
 			Game.inputMethodManager.showSoftInput(Game.inputField, InputMethodManager.SHOW_FORCED);
 			
 		}
-		else if (paramMessage.what == 0 && Game.inputField.getVisibility() == 0)
+		else if (msg.what == 0 && Game.inputField.getVisibility() == 0)
 		{
 			Game.inputField.setVisibility(View.GONE);
 			Game.inputMethodManager.hideSoftInputFromWindow(Game.inputField.getWindowToken(), 0);
@@ -65,7 +65,7 @@ final class MessageHandler extends Handler
 			
 			Game.glView.setBackgroundColor(0);
 		}
-		else if (paramMessage.what == 3)
+		else if (msg.what == 3)
 		{
 			Log.i("GAME", "MSG_CODE_SHOW_ALERT");
 			
