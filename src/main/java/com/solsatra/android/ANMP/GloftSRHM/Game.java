@@ -92,9 +92,9 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 	private static WifiManager wifiManager;
 	private static ConnectivityManager connectivityManager;
 	private static FacebookAndroidGLSocialLib facebookLib;
-	private static final int hideInputMessage = 0;
-	private static final int openInputMessage = 1;
-	private static final int triggerAlertMessage = 3;
+	static final int hideInputMessage = 0;
+	static final int openInputMessage = 1;
+	static final int triggerAlertMessage = 3;
 	private static View rootView = null;
 	private static Handler messageHandler;
 	private static AbsoluteLayout layout;

@@ -25,7 +25,7 @@ final class MessageHandler extends Handler
 	@Override
 	public final void handleMessage(Message msg) 
 	{
-		if (msg.what == 1)
+		if (msg.what == Game.openInputMessage)
 		{
 			// Dims the GL view behind the input field while it is shown; message 0 sets the colour
 			// back to 0.
@@ -55,7 +55,7 @@ final class MessageHandler extends Handler
 			Game.inputMethodManager.showSoftInput(Game.inputField, InputMethodManager.SHOW_FORCED);
 			
 		}
-		else if (msg.what == 0 && Game.inputField.getVisibility() == 0)
+		else if (msg.what == Game.hideInputMessage && Game.inputField.getVisibility() == View.VISIBLE)
 		{
 			Game.inputField.setVisibility(View.GONE);
 			Game.inputMethodManager.hideSoftInputFromWindow(Game.inputField.getWindowToken(), 0);
@@ -65,7 +65,7 @@ final class MessageHandler extends Handler
 			
 			Game.glView.setBackgroundColor(0);
 		}
-		else if (msg.what == 3)
+		else if (msg.what == Game.triggerAlertMessage)
 		{
 			Log.i("GAME", "MSG_CODE_SHOW_ALERT");
 			
