@@ -687,7 +687,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 		String str = Environment.getExternalStorageState();
 		// The return looks inverted: 1 means external storage is neither mounted nor mounted
 		// read-only, and 0 means it is available.
-		if(!"mounted".equals(str) && !"mounted_ro".equals(str)) {
+		if(!Environment.MEDIA_MOUNTED.equals(str) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(str)) {
 			return 1;
 		}
 		return 0;
@@ -695,7 +695,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 	
 	public static boolean isGamepadAvailable() {
 		Configuration config = activityInstance.getResources().getConfiguration();
-		return touchpadSupport && config.navigationHidden == 1;
+		return touchpadSupport && config.navigationHidden == Configuration.NAVIGATIONHIDDEN_NO;
 	}
 	
 	public static boolean isNeedGcOnFrame() {
@@ -744,9 +744,9 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 		glLiveLanguage = lang;
 		Context context = GameRenderer.context;
 		Intent launchGLLive = new Intent(context, GLiveMain.class);
-		// Code 5 devices get an extra launch flag on both the GL Live and IGP intents.
+		// Code 5 devices keep both the GL Live and IGP activities out of the recent apps list.
 		if(getManufacture() == 5) {
-			launchGLLive.addFlags(0x800000);
+			launchGLLive.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		}
 		launchGLLive.putExtra("language", lang);
 		launchGLLive.putExtra("gginame", "51086");
@@ -763,7 +763,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 		Context context = GameRenderer.context;
 		Intent launchIGP = new Intent(context, IGPFreemiumActivity.class);
 		if(getManufacture() == 5) {
-			launchIGP.addFlags(0x800000);
+			launchIGP.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		}
 		launchIGP.putExtra("language", lang);
 		context.startActivity(launchIGP);
@@ -822,7 +822,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				action = event.getAction();
-				if(action == 0) {
+				if(action == KeyEvent.ACTION_DOWN) {
 					volumeKeyPressed = true;
 				}
 				break;

@@ -27,6 +27,6 @@ public class SUtils
 		if (context == null) {
 			return "";
 		}
-		return context.getSharedPreferences(preferencesName, 0).getString(key, "");
+		return context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getString(key, "");
 	}
 }
