@@ -38,8 +38,8 @@ final class CallStateListener extends PhoneStateListener
 	    	    	if (Game.callState == TelephonyManager.CALL_STATE_RINGING ||
 	    	    		Game.callState == TelephonyManager.CALL_STATE_OFFHOOK)
 	    	    	{
-	    	    		Intent mIntent = new Intent(Game.activityInstance, Game.class);
-	    	    		game.startActivity(mIntent);
+	    	    		Intent intent = new Intent(Game.activityInstance, Game.class);
+	    	    		game.startActivity(intent);
 	    	    	}
 				}
 

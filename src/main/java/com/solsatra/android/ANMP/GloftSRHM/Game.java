@@ -152,7 +152,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 			sendAppToBackground();
 			return;
 		}
-		Game parent = getActivityContext();
+		Game activity = getActivityContext();
 		Log.i("GAME", "Cleanup");
 		if(sensorManager != null) {
 			sensorManager.stop();
@@ -162,7 +162,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 			if(telephonyManager != null) {
 				// Needs the activity instance for its listener, so activityInstance must still be
 				// set when this runs; it is cleared only afterwards.
-				telephonyManager.listen(parent.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+				telephonyManager.listen(activity.phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			}
 		} catch(Exception e){
 		}

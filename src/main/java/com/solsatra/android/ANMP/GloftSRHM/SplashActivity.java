@@ -17,13 +17,13 @@ public class SplashActivity extends Activity {
 
 	super.onCreate(icicle);
 
-	final Intent x = new Intent(this,Game.class);
+	final Intent gameIntent = new Intent(this,Game.class);
 	// Starts Game 5000 ms later without holding up the UI thread, unless the splash was closed
 	// in the meantime.
 	new Handler().postDelayed(new Runnable() {
 	    public void run() {
 		if(!isFinishing()) {
-		    startActivity(x);
+		    startActivity(gameIntent);
 		    // Removes the splash, so going back from Game does not return here.
 		    finish();
 		}

@@ -39,10 +39,10 @@ final class TrophyNotifier implements Runnable
 			    
 			    // Each slot defaults to 0x7F and is replaced by the value read from the file, if
 			    // there is one; the earned trophy is set to 1.
-			    int[] mood = new int[len];
-			    for(int i = 0; i < mood.length; i++ )
+			    int[] trophyStates = new int[len];
+			    for(int i = 0; i < trophyStates.length; i++ )
         		{
-        			mood[i] = 0x7F;
+        			trophyStates[i] = 0x7F;
         		}
         		
 			    final String filePath = Game.getSDFolder() + "/androidTrophy.dat";
@@ -58,7 +58,7 @@ final class TrophyNotifier implements Runnable
 			        {
 			            while(br.ready() )
 			            {
-			                mood[index++] = Integer.parseInt(br.readLine());
+			                trophyStates[index++] = Integer.parseInt(br.readLine());
 			            }
 			        }
 			        finally
@@ -70,14 +70,14 @@ final class TrophyNotifier implements Runnable
 				{
 					f.createNewFile();
 				}
-			    mood[trophyIndex] = 1;
+			    trophyStates[trophyIndex] = 1;
 			    
 			    // Passing false overwrites the file, so it always ends up with exactly
 			    // trophies.length lines.
 			    FileWriter fw = new FileWriter(f, false);
-			    for(int i = 0; i < mood.length; i++ )
+			    for(int i = 0; i < trophyStates.length; i++ )
 			    {
-			        fw.append(String.valueOf(mood[i]));
+			        fw.append(String.valueOf(trophyStates[i]));
 			        fw.append('\n');
 			    }
 			    
