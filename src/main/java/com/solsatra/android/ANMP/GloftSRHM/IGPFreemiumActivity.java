@@ -2,6 +2,8 @@ package com.solsatra.android.ANMP.GloftSRHM;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,6 +11,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -79,12 +82,12 @@ public class IGPFreemiumActivity
             imageContainer.setBackgroundResource(windowBackgroundIds[languageIndex]);
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth - (int)(sx * 40.0F), screenHeight - (int)(40.0F * sy));
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootLayout.addView(imageContainer, params);
         params = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
         params.setMargins((int)(45.0F * sx), (int)(100.0F * sy + 0.0F), (int)(sx * 35.0F), (int)(sy * 39.0F));
         webView.setPadding((int)(45.0F * sx), (int)(100.0F * sy + 0.0F), (int)(sx * 35.0F), (int)(39.0F * sy));
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rootLayout.addView(webView, params);
         closeButton.setBackgroundColor(0);
         closeButton.setImageResource(R.drawable.close_but);
@@ -93,8 +96,8 @@ public class IGPFreemiumActivity
         closeButton.setOnTouchListener(new GameButtonTouchListener(this));
         params = new RelativeLayout.LayoutParams((int)(sx * 52.0F), (int)(50.0F * sy));
         params.setMargins((int)(sx * 0.0F), (int)((isPortrait ? 5 : 0) + sy * 28.0F), (int)((isPortrait ? portraitOffset : 5) + sx * 27.0F), (int)(0.0F * sy));
-        params.addRule(10);
-        params.addRule(11);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rootLayout.addView(closeButton, params);
         webView.loadUrl(url);
     }
@@ -102,27 +105,27 @@ public class IGPFreemiumActivity
     private void openYoutube(String link)
     {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
-        startActivity(getPackageManager().queryIntentActivities(intent, 65536).size() == 0 ? new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + link.replace("vnd.youtube:", ""))) : intent);
+        startActivity(getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() == 0 ? new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + link.replace("vnd.youtube:", ""))) : intent);
     }
     
     // Static variant of openMarket for callers outside this class.
     static void openMarketFrom(IGPFreemiumActivity activity, String link)
     {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
-        activity.startActivity(activity.getPackageManager().queryIntentActivities(intent, 65536).size() == 0 ? new Intent("android.intent.action.VIEW", Uri.parse("http://market.android.com/" + link.replace("market://", ""))) : intent);
+        activity.startActivity(activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() == 0 ? new Intent("android.intent.action.VIEW", Uri.parse("http://market.android.com/" + link.replace("market://", ""))) : intent);
     }
     
     // Static variant of openYoutube for callers outside this class.
     static void openYoutubeFrom(IGPFreemiumActivity activity, String link)
     {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
-        activity.startActivity(activity.getPackageManager().queryIntentActivities(intent, 65536).size() == 0 ? new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + link.replace("vnd.youtube:", ""))) : intent);
+        activity.startActivity(activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() == 0 ? new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + link.replace("vnd.youtube:", ""))) : intent);
     }
     
     private void openMarket(String linkMarket)
     {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkMarket));
-        startActivity(getPackageManager().queryIntentActivities(intent, 65536).size() == 0 ? new Intent("android.intent.action.VIEW", Uri.parse("http://market.android.com/" + linkMarket.replace("market://", ""))) : intent);
+        startActivity(getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() == 0 ? new Intent("android.intent.action.VIEW", Uri.parse("http://market.android.com/" + linkMarket.replace("market://", ""))) : intent);
     }
     
     public static native void nativeInit();
@@ -150,7 +153,7 @@ public class IGPFreemiumActivity
         else
         {
             display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-            if ((Build.VERSION.SDK_INT == 11) || (Build.VERSION.SDK_INT == 12)) {
+            if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1)) {
                 screenHeight -= 48;
             }
             Intent intent = getIntent();
@@ -167,14 +170,14 @@ public class IGPFreemiumActivity
 				
                 if (this.isPortrait)
                 {
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     screenHeight = display.getHeight();
 					scaleX = (screenWidth = display.getWidth()) / 480.0F;
                     scaleY = screenHeight / 800.0F;					
 				}
                 else
                 {
-                    setRequestedOrientation(6);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     screenHeight = display.getHeight();
                     scaleX = (screenWidth = display.getWidth()) / 800.0F;
                     scaleY = screenHeight / 480.0F;
@@ -184,7 +187,7 @@ public class IGPFreemiumActivity
             {
                 language = extLanguageIndex;
                 this.isPortrait = false;
-                setRequestedOrientation(6);				
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);				
                 screenHeight = display.getHeight();
                 scaleX = (screenWidth = display.getWidth()) / 800.0F;
                 scaleY = screenHeight / 480.0F;
@@ -201,7 +204,7 @@ public class IGPFreemiumActivity
             webView.getSettings().setLightTouchEnabled(true);
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.setWebViewClient(new GameWebViewClient(this));
-            webView.setScrollBarStyle(33554432);
+            webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             webView.setHorizontalScrollBarEnabled(false);
             setContentView(rootLayout);
 			
@@ -221,7 +224,7 @@ public class IGPFreemiumActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean bool = true;
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             event.startTracking();
         } else {
             bool = false;
@@ -232,7 +235,7 @@ public class IGPFreemiumActivity
     public boolean onKeyLongPress(int keyCode, KeyEvent event)
     {
         boolean bool = false;
-        if (keyCode != 82) {
+        if (keyCode != KeyEvent.KEYCODE_MENU) {
             bool = true;
         }
 		
@@ -242,7 +245,7 @@ public class IGPFreemiumActivity
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
         boolean bool = false;
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (canGoBack) {
                 webView.goBack();
@@ -292,7 +295,7 @@ public class IGPFreemiumActivity
             default: 
                 bool = false;
                 break;
-            case 1: 
+            case MotionEvent.ACTION_UP: 
                 Log.i("IGP", "      MotionEvent.ACTION_UP ");
                 if (!(x < 300.0F) && !(x > dwidth) && !(y < 0.0F) && !(y > 50.0F)) {
                     active = false;
@@ -301,9 +304,9 @@ public class IGPFreemiumActivity
                     rootLayout.removeView(webView);
                 }
 				break;
-            case 0:				
+            case MotionEvent.ACTION_DOWN:				
                 break;				
-            case 2: 							
+            case MotionEvent.ACTION_MOVE: 							
                 Log.i("IGP", "      MotionEvent.ACTION_MOVE");
                 break;				
             }
