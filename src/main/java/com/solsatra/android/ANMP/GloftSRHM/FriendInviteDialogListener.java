@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class FriendInviteDialogListener implements DialogInterface.OnClickListener
 {
-	private ItemClickListenerFirst parent;
+	private FriendRequestItemClickListener parent;
 	    
-	FriendInviteDialogListener(ItemClickListenerFirst itemclicklistenerfirst)
+	FriendInviteDialogListener(FriendRequestItemClickListener friendRequestListener)
 	{
-		parent = itemclicklistenerfirst;
+		parent = friendRequestListener;
 	}
 	    
 	@Override

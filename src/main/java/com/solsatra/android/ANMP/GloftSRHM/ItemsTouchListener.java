@@ -69,16 +69,16 @@ final class ItemsTouchListener implements View.OnTouchListener
                     if (GLiveMain.productFlag.compareTo("1") == 0)
                     {
                         if (GLiveMain.modelFlag.compareTo("1") == 0)
-                            localBuilder.setItems(this.firstItems[GLiveMain.selectedIndex], new ItemClickListenerFirst(this));
+                            localBuilder.setItems(this.firstItems[GLiveMain.selectedIndex], new FriendRequestItemClickListener(this));
                         else
-                            localBuilder.setItems(this.secondItems[GLiveMain.selectedIndex], new ItemClickListenerSecond(this));
+                            localBuilder.setItems(this.secondItems[GLiveMain.selectedIndex], new FriendItemClickListener(this));
                     }
                     else
                     {
                         if (GLiveMain.platformFlag.compareTo("1") == 0)
-                            localBuilder.setItems(this.thirdItems[GLiveMain.selectedIndex], new MenuItemClickListener(this));
+                            localBuilder.setItems(this.thirdItems[GLiveMain.selectedIndex], new AddFriendItemClickListener(this));
                         else
-                            localBuilder.setItems(this.fourthItems[GLiveMain.selectedIndex], new CompareOrAddFriendClickListener(this));
+                            localBuilder.setItems(this.fourthItems[GLiveMain.selectedIndex], new ProfileOrCompareItemClickListener(this));
                     }
                                 
                     localBuilder.setOnCancelListener(new DialogCancelListener(this));

@@ -58,9 +58,9 @@ final class RecommendTouchListener implements View.OnTouchListener
                     // When needToRemoveFacebook() is true the facebookItems list is shown,
                     // otherwise otherItems, each indexed by selectedIndex.
                     if (GLiveMain.needToRemoveFacebook())
-                        localBuilder.setItems(facebookItems[GLiveMain.selectedIndex], new FacebookItemClickListener(this));
+                        localBuilder.setItems(facebookItems[GLiveMain.selectedIndex], new TwitterOrMailItemClickListener(this));
                     else
-                        localBuilder.setItems(otherItems[GLiveMain.selectedIndex], new OtherItemClickListener(this));
+                        localBuilder.setItems(otherItems[GLiveMain.selectedIndex], new RecommendItemClickListener(this));
 			        
                     localBuilder.setOnCancelListener(new RecommendCancelListener(this));
                     GLiveMain.activeDialog = localBuilder.create();

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.widget.AbsoluteLayout;
 
 /**
- * Same flow as CompareOrAddFriendClickListener, with a third option, 2, that loads the add-friend
+ * Same flow as ProfileOrCompareItemClickListener, with a third option, 2, that loads the add-friend
  * page for the user.
  */
-final class MenuItemClickListener implements android.content.DialogInterface.OnClickListener
+final class AddFriendItemClickListener implements android.content.DialogInterface.OnClickListener
 {
 	private ItemsTouchListener p_itemsTouchListener;
 	
-	MenuItemClickListener(final ItemsTouchListener p_itemsTouchListener) 
+	AddFriendItemClickListener(final ItemsTouchListener p_itemsTouchListener) 
     {
 		this.p_itemsTouchListener = p_itemsTouchListener;
 	}

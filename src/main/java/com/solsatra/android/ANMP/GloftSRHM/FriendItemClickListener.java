@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 /**
  * Options for the items dialog when the user shown is a friend: 0 opens the user's entry in the
- * overlay and 1 loads the compare page, as in CompareOrAddFriendClickListener.
+ * overlay and 1 loads the compare page, as in ProfileOrCompareItemClickListener.
  */
-final class ItemClickListenerSecond implements DialogInterface.OnClickListener
+final class FriendItemClickListener implements DialogInterface.OnClickListener
 {
 	private ItemsTouchListener p_itemsTouchListener;
 
-	ItemClickListenerSecond(final ItemsTouchListener p_itemsTouchListener)
+	FriendItemClickListener(final ItemsTouchListener p_itemsTouchListener)
 	{
 		this.p_itemsTouchListener = p_itemsTouchListener;
 	}
@@ -18,6 +18,6 @@ final class ItemClickListenerSecond implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int selectedOption)
 	{
-		new CompareOrAddFriendClickListener(p_itemsTouchListener).onClick(dialogInterface, selectedOption);
+		new ProfileOrCompareItemClickListener(p_itemsTouchListener).onClick(dialogInterface, selectedOption);
 	}
 }

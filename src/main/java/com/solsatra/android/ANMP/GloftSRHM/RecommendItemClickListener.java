@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 /**
  * Options for the full recommend dialog: 0 loads the Facebook recommend page; 1 (Twitter) and 2
- * (e-mail) are the options of FacebookItemClickListener.
+ * (e-mail) are the options of TwitterOrMailItemClickListener.
  */
-final class OtherItemClickListener implements DialogInterface.OnClickListener
+final class RecommendItemClickListener implements DialogInterface.OnClickListener
 {
 	private RecommendTouchListener p_recommendTouchListener;
 
-	OtherItemClickListener(final RecommendTouchListener p_recommendTouchListener)
+	RecommendItemClickListener(final RecommendTouchListener p_recommendTouchListener)
 	{
 		this.p_recommendTouchListener = p_recommendTouchListener;
 	}
@@ -23,6 +23,6 @@ final class OtherItemClickListener implements DialogInterface.OnClickListener
 		if (selectedOption == 0)
 			GLiveMain.webView.loadUrl(GLiveMain.baseUrl + "recommend/facebook/?ggi=" + GLiveMain.gginame);
 		else
-			new FacebookItemClickListener(p_recommendTouchListener).onClick(dialogInterface, selectedOption - 1);
+			new TwitterOrMailItemClickListener(p_recommendTouchListener).onClick(dialogInterface, selectedOption - 1);
 	}
 }

@@ -7,11 +7,11 @@ import android.widget.AbsoluteLayout;
  * Options for the items dialog: 0 opens the current user's menu entry in the overlay, and 1 loads
  * the compare page for that user.
  */
-final class CompareOrAddFriendClickListener implements android.content.DialogInterface.OnClickListener
+final class ProfileOrCompareItemClickListener implements android.content.DialogInterface.OnClickListener
 {
     private ItemsTouchListener p_itemsTouchListener;
     
-	CompareOrAddFriendClickListener(final ItemsTouchListener p_itemsTouchListener) 
+	ProfileOrCompareItemClickListener(final ItemsTouchListener p_itemsTouchListener) 
     {
 		this.p_itemsTouchListener = p_itemsTouchListener;
 	}

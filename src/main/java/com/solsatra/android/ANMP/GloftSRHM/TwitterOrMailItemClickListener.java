@@ -7,11 +7,11 @@ import android.content.Intent;
  * Options for the recommend dialog without Facebook: 0 loads the Twitter recommend page and 1
  * starts an e-mail with the game's GL Live link.
  */
-final class FacebookItemClickListener implements DialogInterface.OnClickListener
+final class TwitterOrMailItemClickListener implements DialogInterface.OnClickListener
 {
 	private RecommendTouchListener p_recommendTouchListener;
 
-	FacebookItemClickListener(final RecommendTouchListener p_recommendTouchListener)
+	TwitterOrMailItemClickListener(final RecommendTouchListener p_recommendTouchListener)
 	{
 		this.p_recommendTouchListener = p_recommendTouchListener;
 	}

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 
 /**
  * Options for the items dialog when the user shown has sent a friend request: 0 and 1 as in
- * CompareOrAddFriendClickListener, and 2 asks whether to accept or refuse the request.
+ * ProfileOrCompareItemClickListener, and 2 asks whether to accept or refuse the request.
  */
-final class ItemClickListenerFirst implements DialogInterface.OnClickListener
+final class FriendRequestItemClickListener implements DialogInterface.OnClickListener
 {
 	private ItemsTouchListener p_itemsTouchListener;
 
-	ItemClickListenerFirst(final ItemsTouchListener p_itemsTouchListener)
+	FriendRequestItemClickListener(final ItemsTouchListener p_itemsTouchListener)
 	{
 		this.p_itemsTouchListener = p_itemsTouchListener;
 	}
@@ -19,7 +19,7 @@ final class ItemClickListenerFirst implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int selectedOption)
 	{
-		new CompareOrAddFriendClickListener(p_itemsTouchListener).onClick(dialogInterface, selectedOption);
+		new ProfileOrCompareItemClickListener(p_itemsTouchListener).onClick(dialogInterface, selectedOption);
 
 		if (selectedOption == 2)
 		{
