@@ -25,7 +25,7 @@ final class FriendRequestItemClickListener implements DialogInterface.OnClickLis
 		{
 			AlertDialog.Builder localBuilder = new AlertDialog.Builder(p_itemsTouchListener.main.context);
 			localBuilder.setTitle(p_itemsTouchListener.main.getString(GLiveMain.titleIds[GLiveMain.selectedIndex]));
-			localBuilder.setItems(p_itemsTouchListener.titleItems[GLiveMain.selectedIndex], new FriendInviteDialogListener(this));
+			localBuilder.setItems(p_itemsTouchListener.answerItems[GLiveMain.selectedIndex], new FriendInviteDialogListener(this));
 			GLiveMain.activeDialog = localBuilder.create();
 			GLiveMain.activeDialog.show();
 		}

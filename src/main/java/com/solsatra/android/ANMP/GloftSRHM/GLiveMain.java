@@ -184,16 +184,16 @@ public class GLiveMain extends Activity
 		titles = getResources().getStringArray(titleArrayIds[selectedIndex]);
 
 		// Item lists by language for the interact and recommend dialogs.
-		CharSequence[][] first = new CharSequence[10][], second = new CharSequence[10][], third = new CharSequence[10][], answers = new CharSequence[10][], facebook = new CharSequence[10][], other = new CharSequence[10][];
+		CharSequence[][] friendRequest = new CharSequence[10][], profileOrCompare = new CharSequence[10][], addFriend = new CharSequence[10][], answers = new CharSequence[10][], noFacebook = new CharSequence[10][], all = new CharSequence[10][];
 		for (int i = 0; i < 10; i++)
 		{
 			String[] w = getResources().getStringArray(itemArrayIds[i]);
-			first[i] = new CharSequence[] { w[0], w[1], w[3] };
-			second[i] = new CharSequence[] { w[0], w[1] };
-			third[i] = new CharSequence[] { w[0], w[1], w[2] };
+			friendRequest[i] = new CharSequence[] { w[0], w[1], w[3] };
+			profileOrCompare[i] = new CharSequence[] { w[0], w[1] };
+			addFriend[i] = new CharSequence[] { w[0], w[1], w[2] };
 			answers[i] = new CharSequence[] { w[5], w[6] };
-			facebook[i] = new CharSequence[] { "Twitter", w[4] };
-			other[i] = new CharSequence[] { "Facebook", "Twitter", w[4] };
+			noFacebook[i] = new CharSequence[] { "Twitter", w[4] };
+			all[i] = new CharSequence[] { "Facebook", "Twitter", w[4] };
 		}
 
 		rootLayout = new AbsoluteLayout(this);
@@ -224,11 +224,11 @@ public class GLiveMain extends Activity
 		rootLayout.addView(menuButtonFirst, place(45, 46, 650, 432));
 		menuButtonSecond = new ImageButton(this);
 		menuButtonSecond.setBackgroundResource(R.drawable.interact_new);
-		menuButtonSecond.setOnTouchListener(new ItemsTouchListener(this, first, answers, second, third, second));
+		menuButtonSecond.setOnTouchListener(new ItemsTouchListener(this, friendRequest, answers, profileOrCompare, addFriend, profileOrCompare));
 		rootLayout.addView(menuButtonSecond, place(45, 46, 700, 432));
 		menuButtonThird = new ImageButton(this);
 		menuButtonThird.setBackgroundResource(R.drawable.recommend);
-		menuButtonThird.setOnTouchListener(new RecommendTouchListener(this, facebook, other));
+		menuButtonThird.setOnTouchListener(new RecommendTouchListener(this, noFacebook, all));
 		rootLayout.addView(menuButtonThird, place(45, 46, 750, 432));
 
 		// Overlay: close and inbox buttons first, then the open entries, then the message fields.

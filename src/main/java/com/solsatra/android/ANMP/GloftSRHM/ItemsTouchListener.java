@@ -13,20 +13,20 @@ final class ItemsTouchListener implements View.OnTouchListener
 {
     final GLiveMain main;
     
-    final CharSequence[][] titleItems;
-    private CharSequence[][] firstItems;
-    private CharSequence[][] secondItems;
-    private CharSequence[][] thirdItems;
-    private CharSequence[][] fourthItems;
+    final CharSequence[][] answerItems;
+    private CharSequence[][] friendRequestItems;
+    private CharSequence[][] friendItems;
+    private CharSequence[][] addFriendItems;
+    private CharSequence[][] profileOrCompareItems;
     
-	ItemsTouchListener(GLiveMain main, CharSequence[][] firstItems, CharSequence[][] titleItems, final CharSequence[][] secondItems, final CharSequence[][] thirdItems, final CharSequence[][] fourthItems) 
+	ItemsTouchListener(GLiveMain main, CharSequence[][] friendRequestItems, CharSequence[][] answerItems, final CharSequence[][] friendItems, final CharSequence[][] addFriendItems, final CharSequence[][] profileOrCompareItems) 
     {
         this.main = main;
-		this.firstItems = firstItems;
-        this.titleItems = titleItems;
-        this.secondItems = secondItems;
-        this.thirdItems = thirdItems;
-        this.fourthItems = fourthItems;
+		this.friendRequestItems = friendRequestItems;
+        this.answerItems = answerItems;
+        this.friendItems = friendItems;
+        this.addFriendItems = addFriendItems;
+        this.profileOrCompareItems = profileOrCompareItems;
 	}
 	
 
@@ -69,16 +69,16 @@ final class ItemsTouchListener implements View.OnTouchListener
                     if (GLiveMain.productFlag.compareTo("1") == 0)
                     {
                         if (GLiveMain.modelFlag.compareTo("1") == 0)
-                            localBuilder.setItems(this.firstItems[GLiveMain.selectedIndex], new FriendRequestItemClickListener(this));
+                            localBuilder.setItems(this.friendRequestItems[GLiveMain.selectedIndex], new FriendRequestItemClickListener(this));
                         else
-                            localBuilder.setItems(this.secondItems[GLiveMain.selectedIndex], new FriendItemClickListener(this));
+                            localBuilder.setItems(this.friendItems[GLiveMain.selectedIndex], new FriendItemClickListener(this));
                     }
                     else
                     {
                         if (GLiveMain.platformFlag.compareTo("1") == 0)
-                            localBuilder.setItems(this.thirdItems[GLiveMain.selectedIndex], new AddFriendItemClickListener(this));
+                            localBuilder.setItems(this.addFriendItems[GLiveMain.selectedIndex], new AddFriendItemClickListener(this));
                         else
-                            localBuilder.setItems(this.fourthItems[GLiveMain.selectedIndex], new ProfileOrCompareItemClickListener(this));
+                            localBuilder.setItems(this.profileOrCompareItems[GLiveMain.selectedIndex], new ProfileOrCompareItemClickListener(this));
                     }
                                 
                     localBuilder.setOnCancelListener(new DialogCancelListener(this));

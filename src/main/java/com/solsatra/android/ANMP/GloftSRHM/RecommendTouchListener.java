@@ -11,14 +11,14 @@ import android.widget.ImageButton;
 final class RecommendTouchListener implements View.OnTouchListener
 {
 	private GLiveMain main;
-    private CharSequence[][] facebookItems;
-	private CharSequence[][] otherItems;
+    private CharSequence[][] noFacebookItems;
+	private CharSequence[][] allItems;
 	
-	RecommendTouchListener(GLiveMain main, CharSequence[][] facebookItems, CharSequence[][] otherItems)
+	RecommendTouchListener(GLiveMain main, CharSequence[][] noFacebookItems, CharSequence[][] allItems)
 	{
 		this.main = main;
-        this.facebookItems = facebookItems;
-		this.otherItems = otherItems;
+        this.noFacebookItems = noFacebookItems;
+		this.allItems = allItems;
 	}
 	
 	@Override
@@ -55,12 +55,12 @@ final class RecommendTouchListener implements View.OnTouchListener
 		            AlertDialog.Builder localBuilder = new AlertDialog.Builder(main.context);
                     localBuilder.setTitle(main.getString(GLiveMain.recommendTitleIds[GLiveMain.selectedIndex], this));
 		        
-                    // When needToRemoveFacebook() is true the facebookItems list is shown,
-                    // otherwise otherItems, each indexed by selectedIndex.
+                    // When needToRemoveFacebook() is true the noFacebookItems list is shown,
+                    // otherwise allItems, each indexed by selectedIndex.
                     if (GLiveMain.needToRemoveFacebook())
-                        localBuilder.setItems(facebookItems[GLiveMain.selectedIndex], new TwitterOrMailItemClickListener(this));
+                        localBuilder.setItems(noFacebookItems[GLiveMain.selectedIndex], new TwitterOrMailItemClickListener(this));
                     else
-                        localBuilder.setItems(otherItems[GLiveMain.selectedIndex], new RecommendItemClickListener(this));
+                        localBuilder.setItems(allItems[GLiveMain.selectedIndex], new RecommendItemClickListener(this));
 			        
                     localBuilder.setOnCancelListener(new RecommendCancelListener(this));
                     GLiveMain.activeDialog = localBuilder.create();
