@@ -23,9 +23,9 @@ final class CloseInputClickListener implements View.OnClickListener
 		// Adds back the views the menu listeners removed; running this twice would try to add
 		// views that already have a parent.
 		GLiveMain.rootLayout.addView(GLiveMain.webView);
-		GLiveMain.rootLayout.addView(GLiveMain.menuButtonFirst);
-		GLiveMain.rootLayout.addView(GLiveMain.menuButtonSecond);
-		GLiveMain.rootLayout.addView(GLiveMain.menuButtonThird);
+		GLiveMain.rootLayout.addView(GLiveMain.inboxMenuButton);
+		GLiveMain.rootLayout.addView(GLiveMain.interactMenuButton);
+		GLiveMain.rootLayout.addView(GLiveMain.recommendMenuButton);
 		((InputMethodManager)main.getSystemService( "input_method")).hideSoftInputFromWindow(GLiveMain.searchField.getWindowToken(), 0);
 		((InputMethodManager)main.getSystemService( "input_method")).hideSoftInputFromWindow(GLiveMain.secondField.getWindowToken(), 0);
         GLiveMain.rootLayout.removeView(GLiveMain.overlayView);

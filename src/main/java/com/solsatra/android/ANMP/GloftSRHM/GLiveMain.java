@@ -40,9 +40,9 @@ public class GLiveMain extends Activity
 	static WebView friendsView;
 	static View currentView;
 	static ImageButton inboxButton;
-	static ImageButton menuButtonFirst;
-	static ImageButton menuButtonSecond;
-	static ImageButton menuButtonThird;
+	static ImageButton inboxMenuButton;
+	static ImageButton interactMenuButton;
+	static ImageButton recommendMenuButton;
 	static EditText searchField;
 	static EditText secondField;
 	static TextView titleView;
@@ -218,18 +218,18 @@ public class GLiveMain extends Activity
 		});
 		rootLayout.addView(webView, new AbsoluteLayout.LayoutParams(layoutWidth, layoutHeight - (int)(90 * scaleY), 0, (int)(40 * scaleY)));
 
-		menuButtonFirst = new ImageButton(this);
-		menuButtonFirst.setBackgroundResource(R.drawable.inbox_new_msg);
-		menuButtonFirst.setOnTouchListener(new InboxTouchListener(this));
-		rootLayout.addView(menuButtonFirst, place(45, 46, 650, 432));
-		menuButtonSecond = new ImageButton(this);
-		menuButtonSecond.setBackgroundResource(R.drawable.interact_new);
-		menuButtonSecond.setOnTouchListener(new ItemsTouchListener(this, friendRequest, answers, profileOrCompare, addFriend, profileOrCompare));
-		rootLayout.addView(menuButtonSecond, place(45, 46, 700, 432));
-		menuButtonThird = new ImageButton(this);
-		menuButtonThird.setBackgroundResource(R.drawable.recommend);
-		menuButtonThird.setOnTouchListener(new RecommendTouchListener(this, noFacebook, all));
-		rootLayout.addView(menuButtonThird, place(45, 46, 750, 432));
+		inboxMenuButton = new ImageButton(this);
+		inboxMenuButton.setBackgroundResource(R.drawable.inbox_new_msg);
+		inboxMenuButton.setOnTouchListener(new InboxTouchListener(this));
+		rootLayout.addView(inboxMenuButton, place(45, 46, 650, 432));
+		interactMenuButton = new ImageButton(this);
+		interactMenuButton.setBackgroundResource(R.drawable.interact_new);
+		interactMenuButton.setOnTouchListener(new ItemsTouchListener(this, friendRequest, answers, profileOrCompare, addFriend, profileOrCompare));
+		rootLayout.addView(interactMenuButton, place(45, 46, 700, 432));
+		recommendMenuButton = new ImageButton(this);
+		recommendMenuButton.setBackgroundResource(R.drawable.recommend);
+		recommendMenuButton.setOnTouchListener(new RecommendTouchListener(this, noFacebook, all));
+		rootLayout.addView(recommendMenuButton, place(45, 46, 750, 432));
 
 		// Overlay: close and inbox buttons first, then the open entries, then the message fields.
 		overlayLayout = new AbsoluteLayout(this);

@@ -44,9 +44,9 @@ final class InboxTouchListener implements View.OnTouchListener
                 {
                     ((ImageButton) paramView).setBackgroundResource(R.drawable.inbox_new_msg);
                 
-                    GLiveMain.rootLayout.removeView(GLiveMain.menuButtonFirst);
-                    GLiveMain.rootLayout.removeView(GLiveMain.menuButtonSecond);
-                    GLiveMain.rootLayout.removeView(GLiveMain.menuButtonThird);
+                    GLiveMain.rootLayout.removeView(GLiveMain.inboxMenuButton);
+                    GLiveMain.rootLayout.removeView(GLiveMain.interactMenuButton);
+                    GLiveMain.rootLayout.removeView(GLiveMain.recommendMenuButton);
                     GLiveMain.rootLayout.removeView(GLiveMain.webView);
                     AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(GLiveMain.layoutWidth, GLiveMain.layoutHeight, 0, 0);
                     GLiveMain.overlayView.clearFocus();

@@ -23,9 +23,9 @@ final class ProfileOrCompareItemClickListener implements android.content.DialogI
 		
 		if (paramInt == 0)
 		{
-			GLiveMain.rootLayout.removeView(GLiveMain.menuButtonFirst);
-			GLiveMain.rootLayout.removeView(GLiveMain.menuButtonSecond);
-			GLiveMain.rootLayout.removeView(GLiveMain.menuButtonThird);
+			GLiveMain.rootLayout.removeView(GLiveMain.inboxMenuButton);
+			GLiveMain.rootLayout.removeView(GLiveMain.interactMenuButton);
+			GLiveMain.rootLayout.removeView(GLiveMain.recommendMenuButton);
 			GLiveMain.rootLayout.removeView(GLiveMain.webView);
 			GLiveMain.overlayOffsetY = 40;
 			GLiveMain.overlayOffsetX = 8;

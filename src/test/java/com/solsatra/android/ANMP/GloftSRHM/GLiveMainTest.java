@@ -72,7 +72,7 @@ public class GLiveMainTest {
 	private static AlertDialog interact(String product, String model, String platform) {
 		GLiveMain.GLiveJavaScriptInterface j = (GLiveMain.GLiveJavaScriptInterface) shadowOf(GLiveMain.webView).getJavascriptInterface("GLive");
 		j.setUser("u42", product, model, platform);
-		press(GLiveMain.menuButtonSecond);
+		press(GLiveMain.interactMenuButton);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -91,7 +91,7 @@ public class GLiveMainTest {
 		assertEquals(GLiveMain.baseUrl + "?ggi=51086&lang=SP", url(GLiveMain.webView));
 		assertSame(GLiveMain.rootLayout, GLiveMain.webView.getParent());
 		assertSame(GLiveMain.rootLayout, GLiveMain.titleView.getParent());
-		View[] buttons = { GLiveMain.menuButtonFirst, GLiveMain.menuButtonSecond, GLiveMain.menuButtonThird };
+		View[] buttons = { GLiveMain.inboxMenuButton, GLiveMain.interactMenuButton, GLiveMain.recommendMenuButton };
 		int[] ids = { R.drawable.inbox_new_msg, R.drawable.interact_new, R.drawable.recommend };
 		for (int i = 0; i < 3; i++) {
 			assertSame(GLiveMain.rootLayout, buttons[i].getParent());
@@ -129,7 +129,7 @@ public class GLiveMainTest {
 	@Test
 	public void inboxSwapsPageForOverlayAndCloseBringsItBack() {
 		open(0);
-		View inbox = GLiveMain.menuButtonFirst;
+		View inbox = GLiveMain.inboxMenuButton;
 		touch(inbox, MotionEvent.ACTION_DOWN, 1, 1);
 		assertEquals(R.drawable.inbox_new_msg_on, bg(inbox));
 		// a release outside changes nothing
@@ -139,7 +139,7 @@ public class GLiveMainTest {
 		touch(inbox, MotionEvent.ACTION_UP, 1, 1);
 		assertEquals(R.drawable.inbox_new_msg, bg(inbox));
 		assertNull(GLiveMain.webView.getParent());
-		assertNull(GLiveMain.menuButtonSecond.getParent());
+		assertNull(GLiveMain.interactMenuButton.getParent());
 		assertSame(GLiveMain.rootLayout, GLiveMain.overlayView.getParent());
 		assertEquals(40, GLiveMain.overlayOffsetY);
 		AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) GLiveMain.inboxButton.getLayoutParams();
@@ -154,14 +154,14 @@ public class GLiveMainTest {
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		assertNull(GLiveMain.overlayView.getParent());
 		assertSame(GLiveMain.rootLayout, GLiveMain.webView.getParent());
-		assertSame(GLiveMain.rootLayout, GLiveMain.menuButtonThird.getParent());
+		assertSame(GLiveMain.rootLayout, GLiveMain.recommendMenuButton.getParent());
 		assertEquals(1, GLiveMain.pageState);
 	}
 
 	@Test
 	public void inboxOffsetIsLargerForGermanAndKorean() {
 		open(7);
-		press(GLiveMain.menuButtonFirst);
+		press(GLiveMain.inboxMenuButton);
 		assertEquals(55, GLiveMain.overlayOffsetY);
 	}
 
@@ -173,7 +173,7 @@ public class GLiveMainTest {
 		assertEquals("Interact", shadowOf(d).getTitle().toString());
 		assertArrayEquals(new String[] { "View profile", "Compare games", "Friend request" }, items(d));
 		// a release while the dialog is open opens no other
-		press(GLiveMain.menuButtonSecond);
+		press(GLiveMain.interactMenuButton);
 		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 		shadowOf(d).clickOnItem(2);
 		assertFalse(GLiveMain.inputDialogOpen);
@@ -221,21 +221,21 @@ public class GLiveMainTest {
 	@Test
 	public void recommendChoicesAndCancel() {
 		open(0);
-		press(GLiveMain.menuButtonThird);
+		press(GLiveMain.recommendMenuButton);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Recommend", shadowOf(d).getTitle().toString());
 		assertArrayEquals(new String[] { "Facebook", "Twitter", "E-mail" }, items(d));
 		shadowOf(d).clickOnItem(0);
 		assertFalse(GLiveMain.recommendOpen);
 		assertTrue(url(GLiveMain.webView).startsWith(GLiveMain.baseUrl + "recommend/facebook/"));
-		press(GLiveMain.menuButtonThird);
+		press(GLiveMain.recommendMenuButton);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertTrue(url(GLiveMain.webView).startsWith(GLiveMain.baseUrl + "recommend/twitter/"));
-		press(GLiveMain.menuButtonThird);
+		press(GLiveMain.recommendMenuButton);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(Intent.ACTION_SEND, shadowOf(main).getNextStartedActivity().getAction());
 
-		press(GLiveMain.menuButtonThird);
+		press(GLiveMain.recommendMenuButton);
 		assertTrue(GLiveMain.recommendOpen);
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -246,7 +246,7 @@ public class GLiveMainTest {
 	public void recommendLeavesFacebookOutWhereNeeded() {
 		open(8);
 		assertTrue(GLiveMain.needToRemoveFacebook());
-		press(GLiveMain.menuButtonThird);
+		press(GLiveMain.recommendMenuButton);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, items(d).length);
 		assertEquals("Twitter", items(d)[0]);
@@ -257,7 +257,7 @@ public class GLiveMainTest {
 	@Test
 	public void friendsButtonShowsFriendPicker() {
 		open(0);
-		press(GLiveMain.menuButtonFirst);
+		press(GLiveMain.inboxMenuButton);
 		GLiveMain.overlayLayout.getChildAt(3).performClick();
 		assertNull(GLiveMain.overlayView.getParent());
 		assertSame(GLiveMain.rootLayout, GLiveMain.friendsView.getParent());
