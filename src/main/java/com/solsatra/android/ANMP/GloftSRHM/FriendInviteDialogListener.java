@@ -12,15 +12,15 @@ final class FriendInviteDialogListener implements DialogInterface.OnClickListene
 	}
 	    
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialogInterface, int selectedOption)
 	{
 		// Button 0 appends 1 and button 1 appends 0 to the friend response URL with FRIEND_ID
 		// replaced.
-		if (i == 0)
+		if (selectedOption == 0)
         {
     		GLiveMain.webView.loadUrl(GLiveMain.friendResponseUrl.replace("FRIEND_ID", GLiveMain.friendId) + 1);
         }
-        if (i == 1)
+        if (selectedOption == 1)
         {
             GLiveMain.webView.loadUrl(GLiveMain.friendResponseUrl.replace("FRIEND_ID", GLiveMain.friendId) + 0);
         }

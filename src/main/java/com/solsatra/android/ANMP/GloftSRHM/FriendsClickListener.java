@@ -17,7 +17,7 @@ final class FriendsClickListener implements android.view.View.OnClickListener
 	}
 	
 	@Override
-	public final void onClick(View paramView) 
+	public final void onClick(View view) 
 	{
 		((InputMethodManager)main.getSystemService( "input_method")).hideSoftInputFromWindow(GLiveMain.searchField.getWindowToken(), 0);
         GLiveMain.rootLayout.removeView(GLiveMain.overlayView);

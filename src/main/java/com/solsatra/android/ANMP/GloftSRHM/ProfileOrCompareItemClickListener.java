@@ -17,11 +17,11 @@ final class ProfileOrCompareItemClickListener implements android.content.DialogI
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) 
+	public final void onClick(DialogInterface dialogInterface, int selectedOption) 
 	{
 		GLiveMain.inputDialogOpen = false;
 		
-		if (paramInt == 0)
+		if (selectedOption == 0)
 		{
 			GLiveMain.rootLayout.removeView(GLiveMain.inboxMenuButton);
 			GLiveMain.rootLayout.removeView(GLiveMain.interactMenuButton);
@@ -46,7 +46,7 @@ final class ProfileOrCompareItemClickListener implements android.content.DialogI
             p_itemsTouchListener.main.openMenuEntry(GLiveMain.menuViews[GLiveMain.menuCount - 1]);
 		}
 		
-		if (paramInt == 1)
+		if (selectedOption == 1)
         	GLiveMain.webView.loadUrl(new StringBuilder().append("http://live.example/glive/games/compare/uid/").append(GLiveMain.userId).toString());
 	}
 }

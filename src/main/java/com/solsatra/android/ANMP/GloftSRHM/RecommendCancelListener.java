@@ -15,7 +15,7 @@ final class RecommendCancelListener implements DialogInterface.OnCancelListener
 	}
 
 	@Override
-	public final void onCancel(DialogInterface paramDialogInterface)
+	public final void onCancel(DialogInterface dialogInterface)
 	{
 		GLiveMain.recommendOpen = false;
 	}
