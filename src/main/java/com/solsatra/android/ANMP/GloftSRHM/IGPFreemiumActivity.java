@@ -223,28 +223,28 @@ public class IGPFreemiumActivity
 	
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean bool = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             event.startTracking();
         } else {
-            bool = false;
+            handled = false;
         }
-        return bool;
+        return handled;
     }
 	
     public boolean onKeyLongPress(int keyCode, KeyEvent event)
     {
-        boolean bool = false;
+        boolean handled = false;
         if (keyCode != KeyEvent.KEYCODE_MENU) {
-            bool = true;
+            handled = true;
         }
 		
-        return bool;
+        return handled;
     }
 	
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        boolean bool = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (canGoBack) {
@@ -253,9 +253,9 @@ public class IGPFreemiumActivity
                 closeAd();
             }
         } else {
-            bool = true;
+            handled = true;
         }
-        return bool;
+        return handled;
     }
 	
     protected void onPause()
@@ -280,7 +280,7 @@ public class IGPFreemiumActivity
 	
     public boolean onTouchEvent(MotionEvent motionEvent)
     {
-        boolean bool = true;
+        boolean handled = true;
         Display localDisplay = getWindowManager().getDefaultDisplay();
         int dwidth = localDisplay.getWidth();
         int dheight = localDisplay.getHeight();	
@@ -293,7 +293,7 @@ public class IGPFreemiumActivity
             switch (action)
             {
             default: 
-                bool = false;
+                handled = false;
                 break;
             case MotionEvent.ACTION_UP: 
                 Log.i("IGP", "      MotionEvent.ACTION_UP ");
@@ -313,9 +313,9 @@ public class IGPFreemiumActivity
         }
         else
         {
-            bool = false;
+            handled = false;
         }
-        return bool;
+        return handled;
     }
 	
     public void onWindowFocusChanged(boolean hasFocus)

@@ -22,7 +22,7 @@ final class InboxTouchListener implements View.OnTouchListener
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
 	{
 		// Starts true so down, up and move are consumed; the default case turns it false.
-		boolean b = true;
+		boolean handled = true;
 
         final float eventX = paramMotionEvent.getX();
         final float eventY = paramMotionEvent.getY();
@@ -85,10 +85,10 @@ final class InboxTouchListener implements View.OnTouchListener
                 
                 break;
             default:
-                b = false;
+                handled = false;
                 break;
 		}
 		
-		return b;
+		return handled;
 	}
 }

@@ -33,7 +33,7 @@ final class ItemsTouchListener implements View.OnTouchListener
     @Override
     public final boolean onTouch(View v, MotionEvent paramMotionEvent) 
 	{
-		boolean b = false;
+		boolean handled = false;
 
         final float eventX = paramMotionEvent.getX();
         final float eventY = paramMotionEvent.getY();
@@ -43,7 +43,7 @@ final class ItemsTouchListener implements View.OnTouchListener
 			case MotionEvent.ACTION_DOWN:
                 ((ImageButton) v).setBackgroundResource(R.drawable.interact_new_on);
 			
-                b = true;
+                handled = true;
                 break;
 			case MotionEvent.ACTION_UP:
                 ((ImageButton) v).setBackgroundResource(R.drawable.interact_new);
@@ -86,7 +86,7 @@ final class ItemsTouchListener implements View.OnTouchListener
                     GLiveMain.activeDialog.show();
                 }
                 
-                b = true;
+                handled = true;
                 break;
             // Drag feedback: leaving the bounds shows the normal image, coming back inside shows
             // the pressed image.
@@ -99,11 +99,11 @@ final class ItemsTouchListener implements View.OnTouchListener
                 else
                     ((ImageButton) v).setBackgroundResource(R.drawable.interact_new_on);
                 
-                b = true;
+                handled = true;
                 break;
 		}
 		
 		// Returns false for other actions so they are not consumed.
-		return b;
+		return handled;
 	}
 }

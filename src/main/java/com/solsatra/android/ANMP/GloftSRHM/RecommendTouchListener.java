@@ -24,7 +24,7 @@ final class RecommendTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
 	{
-		boolean b = false;
+		boolean handled = false;
 
         final float eventX = paramMotionEvent.getX();
         final float eventY = paramMotionEvent.getY();
@@ -34,7 +34,7 @@ final class RecommendTouchListener implements View.OnTouchListener
 			case MotionEvent.ACTION_DOWN:
                 ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend_on);
                 
-                b = true;
+                handled = true;
                 break;
 			case MotionEvent.ACTION_UP:
                 ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend);
@@ -67,7 +67,7 @@ final class RecommendTouchListener implements View.OnTouchListener
                     GLiveMain.activeDialog.show();
                 }
                 
-                b = true;
+                handled = true;
                 break;
 			case MotionEvent.ACTION_MOVE:
                 if (eventX < 0 ||
@@ -78,10 +78,10 @@ final class RecommendTouchListener implements View.OnTouchListener
                 else
                     ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend_on);
                 
-                b = true;
+                handled = true;
                 break;
 		}
 		
-		return b;
+		return handled;
 	}
 }
