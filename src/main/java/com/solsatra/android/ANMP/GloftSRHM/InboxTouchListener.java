@@ -19,30 +19,30 @@ final class InboxTouchListener implements View.OnTouchListener
 	}
     
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+	public final boolean onTouch(View view, MotionEvent event) 
 	{
 		// Starts true so down, up and move are consumed; the default case turns it false.
 		boolean handled = true;
 
-        final float eventX = paramMotionEvent.getX();
-        final float eventY = paramMotionEvent.getY();
+        final float eventX = event.getX();
+        final float eventY = event.getY();
 
-		switch (paramMotionEvent.getAction())
+		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
-                ((ImageButton) paramView).setBackgroundResource(R.drawable.inbox_new_msg_on);
+                ((ImageButton) view).setBackgroundResource(R.drawable.inbox_new_msg_on);
 			
                 break;
 			case MotionEvent.ACTION_UP:
                 // The empty statement means a release outside the button changes nothing, and the
                 // pressed image stays.
                 if (eventX < 0 ||
-                    eventX > paramView.getWidth() ||
+                    eventX > view.getWidth() ||
                     eventY < 0 ||
-                    eventY > paramView.getHeight());
+                    eventY > view.getHeight());
                 else
                 {
-                    ((ImageButton) paramView).setBackgroundResource(R.drawable.inbox_new_msg);
+                    ((ImageButton) view).setBackgroundResource(R.drawable.inbox_new_msg);
                 
                     GLiveMain.rootLayout.removeView(GLiveMain.inboxMenuButton);
                     GLiveMain.rootLayout.removeView(GLiveMain.interactMenuButton);
@@ -76,12 +76,12 @@ final class InboxTouchListener implements View.OnTouchListener
                 break;
 			case MotionEvent.ACTION_MOVE:
                 if (eventX < 0 ||
-                    eventX > paramView.getWidth() ||
+                    eventX > view.getWidth() ||
                     eventY < 0 ||
-                    eventY > paramView.getHeight())
-                    ((ImageButton) paramView).setBackgroundResource(R.drawable.inbox_new_msg);
+                    eventY > view.getHeight())
+                    ((ImageButton) view).setBackgroundResource(R.drawable.inbox_new_msg);
                 else
-                    ((ImageButton) paramView).setBackgroundResource(R.drawable.inbox_new_msg_on);
+                    ((ImageButton) view).setBackgroundResource(R.drawable.inbox_new_msg_on);
                 
                 break;
             default:

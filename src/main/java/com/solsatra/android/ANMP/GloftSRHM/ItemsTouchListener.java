@@ -31,14 +31,14 @@ final class ItemsTouchListener implements View.OnTouchListener
 	
 
     @Override
-    public final boolean onTouch(View v, MotionEvent paramMotionEvent) 
+    public final boolean onTouch(View v, MotionEvent event) 
 	{
 		boolean handled = false;
 
-        final float eventX = paramMotionEvent.getX();
-        final float eventY = paramMotionEvent.getY();
+        final float eventX = event.getX();
+        final float eventY = event.getY();
 
-		switch (paramMotionEvent.getAction())
+		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
                 ((ImageButton) v).setBackgroundResource(R.drawable.interact_new_on);

@@ -22,29 +22,29 @@ final class RecommendTouchListener implements View.OnTouchListener
 	}
 	
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+	public final boolean onTouch(View view, MotionEvent event) 
 	{
 		boolean handled = false;
 
-        final float eventX = paramMotionEvent.getX();
-        final float eventY = paramMotionEvent.getY();
+        final float eventX = event.getX();
+        final float eventY = event.getY();
 
-		switch (paramMotionEvent.getAction())
+		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
-                ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend_on);
+                ((ImageButton) view).setBackgroundResource(R.drawable.recommend_on);
                 
                 handled = true;
                 break;
 			case MotionEvent.ACTION_UP:
-                ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend);
+                ((ImageButton) view).setBackgroundResource(R.drawable.recommend);
 
                 // A release outside the button, or while a recommend dialog is open, does nothing
                 // beyond restoring the normal image.
                 if (eventX < 0 ||
-                    eventX > paramView.getWidth() ||
+                    eventX > view.getWidth() ||
                     eventY < 0 ||
-                    eventY > paramView.getHeight() ||
+                    eventY > view.getHeight() ||
                     GLiveMain.recommendOpen);
                 else
                 {
@@ -71,12 +71,12 @@ final class RecommendTouchListener implements View.OnTouchListener
                 break;
 			case MotionEvent.ACTION_MOVE:
                 if (eventX < 0 ||
-                    eventX > paramView.getWidth() ||
+                    eventX > view.getWidth() ||
                     eventY < 0 ||
-                    eventY > paramView.getHeight())
-                    ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend);
+                    eventY > view.getHeight())
+                    ((ImageButton) view).setBackgroundResource(R.drawable.recommend);
                 else
-                    ((ImageButton) paramView).setBackgroundResource(R.drawable.recommend_on);
+                    ((ImageButton) view).setBackgroundResource(R.drawable.recommend_on);
                 
                 handled = true;
                 break;
