@@ -15,8 +15,8 @@ final class AuthorizeDialogListener implements DialogListener {
     public final void onComplete(Bundle bundle) {
         // The token is only checked for logging. A missing token does not stop the save or the
         // completion call.
-        String string = bundle.getString("access_token");
-        if (string != null) {
+        String accessToken = bundle.getString("access_token");
+        if (accessToken != null) {
             Log.i("FacebookAndroidGLSocialLib", "ACCESS_TOKEN received.");
         }
         Log.i("FacebookAndroidGLSocialLib", "Authorization successful.");
