@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener
 {
-    private ItemsTouchListener itemsTouchListener;
+    private ItemsTouchListener p_itemsTouchListener;
     
-	DialogCancelListener(final ItemsTouchListener itemsTouchListener) 
+	DialogCancelListener(final ItemsTouchListener p_itemsTouchListener) 
     {
-		this.itemsTouchListener = itemsTouchListener;
+		this.p_itemsTouchListener = p_itemsTouchListener;
 	}
 
 	@Override
